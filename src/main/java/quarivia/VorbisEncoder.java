@@ -50,7 +50,7 @@ public class VorbisEncoder {
             // Two channels at 44100 Hz with VBR quality 0.1. The samples written below must match
             // this channel count.
             if (!encoder.vorbis_encode_init_vbr(info, 2, 44100, 0.1f)) {
-                Logger.getInstance().log(5, "WARNING,(oggvorbis) Failed to Initialize vorbisenc");
+                PhoneSettings.getInstance().log(5, "WARNING,(oggvorbis) Failed to Initialize vorbisenc");
                 return false;
             }
             step = 5;
@@ -61,7 +61,7 @@ public class VorbisEncoder {
             step = 6;
             dspState = new vorbis_dsp_state();
             if (!dspState.vorbis_analysis_init(info)) {
-                Logger.getInstance().log(5, "WARNING,(oggvorbis) Failed to Initialize vorbis_dsp_state");
+                PhoneSettings.getInstance().log(5, "WARNING,(oggvorbis) Failed to Initialize vorbis_dsp_state");
                 return false;
             }
             step = 7;
@@ -74,7 +74,7 @@ public class VorbisEncoder {
 
             // write out the streamState headers. Put onto the streamState
             step = 8;
-            Logger.getInstance().log(5, "EVENT,(oggvorbis) Writing header.");
+            PhoneSettings.getInstance().log(5, "EVENT,(oggvorbis) Writing header.");
             ogg_packet header = new ogg_packet();
             ogg_packet header_comm = new ogg_packet();
             ogg_packet header_code = new ogg_packet();
@@ -104,7 +104,7 @@ public class VorbisEncoder {
                 fos.write(page.header, 0, page.header_len);
                 fos.write(page.body, 0, page.body_len);
             }
-            Logger.getInstance().log(5, "EVENT,(oggvorbis) Done.");
+            PhoneSettings.getInstance().log(5, "EVENT,(oggvorbis) Done.");
 
             // OK, Open wav file for encoding
             step = 13;
@@ -113,7 +113,7 @@ public class VorbisEncoder {
             // read wav data block by block
             step = 14;
             int wavBytesRead, oggBytesRead = 0;
-            Logger.getInstance().log(5, "EVENT,(oggvorbis) Encoding.");
+            PhoneSettings.getInstance().log(5, "EVENT,(oggvorbis) Encoding.");
             int breakCount = 0;
             int failCounter = 0;
             // This cap ends the loop if an end-of-stream page never appears.
@@ -222,7 +222,7 @@ public class VorbisEncoder {
 
                     }
                 } catch (Throwable e) {
-                    Logger.getInstance().logException(5, "oggvorbis inner " + Logger.intToString(step), e);
+                    PhoneSettings.getInstance().logException(5, "oggvorbis inner " + PhoneSettings.intToString(step), e);
                     failCounter++;
                     if (failCounter > 500) {
                         break;
@@ -233,10 +233,10 @@ public class VorbisEncoder {
             step = 16;
             wavFis.close();
             fos.close();
-            Logger.getInstance().log(5, "EVENT,(oggvorbis) Encoding Done " + Logger.intToString(oggBytesRead));
+            PhoneSettings.getInstance().log(5, "EVENT,(oggvorbis) Encoding Done " + PhoneSettings.intToString(oggBytesRead));
             return true;
         } catch (Throwable t) {
-            Logger.getInstance().logException(5, "oggvorbis " + Logger.intToString(step), t);
+            PhoneSettings.getInstance().logException(5, "oggvorbis " + PhoneSettings.intToString(step), t);
         }
         return false; // error
     }
