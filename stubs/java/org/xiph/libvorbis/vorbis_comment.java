@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Java Ogg Vorbis encoder port: only the members VorbisEncoder calls, doing the
+ * work in Debian's libvorbis and libogg through the JNI library vorbisjni (stubs/native).
+ */
+package org.xiph.libvorbis;
+
+public class vorbis_comment
+{
+	long handle = init();
+
+	static native long init();
+	public native void vorbis_comment_add_tag(String tag, String contents);
+}
