@@ -500,7 +500,7 @@ public class UdpEndpoint extends Thread {
                if (this.core.stunServerHost.length() < 1) {
                   this.core.stunServerHost = this.core.lookupHost("mnt." + this.core.domain);
                   if (!this.core.isValidIp(this.core.stunServerHost)) {
-                     this.core.stunServerHost = "203.0.113.10";
+                     this.core.stunServerHost = this.core.stunFallbackHost;
                   }
                }
 
@@ -514,7 +514,7 @@ public class UdpEndpoint extends Thread {
                }
 
                this.sendStunPacket(request, this.core.stunServerHost, 44446);
-               this.sendStunPacket(request, "203.0.113.11", 44447);
+               this.sendStunPacket(request, this.core.stunFallbackHost2, 44447);
                this.lastSendTime = PhoneSettings.now();
             } else {
                // 0: no request, 1: random subset of targets, 2: all targets
@@ -550,7 +550,7 @@ public class UdpEndpoint extends Thread {
                   if (this.core.stunServerHost.length() < 1) {
                      this.core.stunServerHost = this.core.lookupHost("mnt." + this.core.domain);
                      if (!this.core.isValidIp(this.core.stunServerHost)) {
-                        this.core.stunServerHost = "203.0.113.10";
+                        this.core.stunServerHost = this.core.stunFallbackHost;
                      }
                   }
 
@@ -576,13 +576,13 @@ public class UdpEndpoint extends Thread {
                   } else {
                      targets = targets + ",mntip1";
                      ++sent;
-                     this.sendStunPacket(request, "203.0.113.10", 44447);
+                     this.sendStunPacket(request, this.core.stunFallbackHost, 44447);
                   }
 
                   if ((sent < 2 && (level > 1 || this.core.random(0, 100) > 50) || sent < 1)) {
                      targets = targets + ",mntip2";
                      ++sent;
-                     this.sendStunPacket(request, "203.0.113.11", 44446);
+                     this.sendStunPacket(request, this.core.stunFallbackHost2, 44446);
                   }
 
                   this.lastSendTime = PhoneSettings.now();
