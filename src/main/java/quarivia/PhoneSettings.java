@@ -1367,11 +1367,10 @@ public class PhoneSettings
 
 	//////////////////// account
 
-	/** A server name without a dot is taken as a host in domainName. */
+	/** A server name without a dot stays as it is; provisioning asks for it by that name. */
 	public String resolveAddress(String name)
 	{
-		if (name.indexOf(".") < 0 && domainName.length() > 0) return name + "." + domainName;
-		return name;
+		return name.trim();
 	}
 	public boolean resolveCall(String value, boolean def) { return parseBool(value, def); }
 	/** passwordEncoding 1 means the password is given in base64. */

@@ -33,7 +33,7 @@ public class QuariVia extends JFrame
 {
 	/** The name=value arguments, one a line, joined by CRLF. */
 	static String commandline = "";
-	/** The page URL given as an argument. */
+	/** The page URL given as an argument: one that starts with a scheme, not with name=. */
 	static String pageurl = "";
 
 	PhoneSettings common = null;
@@ -140,7 +140,8 @@ public class QuariVia extends JFrame
 	{
 		for (String a : args)
 		{
-			if (a.indexOf("://") > 0) pageurl = a;
+			int u = a.indexOf("://");
+			if (u > 0 && (a.indexOf("=") < 0 || a.indexOf("=") > u)) pageurl = a;
 			else commandline += a + "\r\n";
 		}
 		SwingUtilities.invokeAndWait(QuariVia::start);
