@@ -1564,7 +1564,8 @@ public class PhoneSettings
 	}
 	public boolean isServerAddress(String ip)
 	{
-		return ip.length() > 0 && (ip.equals(lookupHost(serverHost())) || ip.equals(mediaServer));
+		String host = serverHost();
+		return ip.length() > 0 && ((host.length() > 0 && ip.equals(lookupHost(host))) || ip.equals(mediaServer));
 	}
 	public boolean mediaServerAvailable() { return mediaServer.length() > 0; }
 	public boolean isRtpPacket(byte[] data, int length, boolean strict)
