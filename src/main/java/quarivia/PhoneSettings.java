@@ -211,8 +211,8 @@ public class PhoneSettings
 	public int discMode = 0;
 	public int disconnectOnIncomingRefer = 0;
 	public int discOnTransfer = 0;
-	public boolean displayDisplayName = false;
-	public boolean displaySipUsername = false;
+	public boolean displayDisplayName = true;
+	public boolean displaySipUsername = true;
 	public int dnsLookup = 0;
 	public int doAecFastManual = 0;
 	public String domain = "";
@@ -780,7 +780,7 @@ public class PhoneSettings
 	public int voiceRecording = 0;
 	public int voiceRecordingBuff = 0;
 	public int voiceRecordingUploadSec = 0;
-	public int volumeControlMode = 2;
+	public int volumeControlMode = 1;
 	public int volumeIcons = 0;
 	public int waitForClose = 0;
 	public int waitForStun = 0;

@@ -9,7 +9,10 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Locale;
@@ -134,6 +137,13 @@ public class QuariVia extends JFrame
 		super("QuariVia");
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		jButton16.addActionListener(e -> { if (logframe != null) logframe.setVisible(true); });
+		addWindowListener(new java.awt.event.WindowAdapter()
+		{
+			public void windowClosing(java.awt.event.WindowEvent e)
+			{
+				if (common != null) common.shuttingDown = true;
+			}
+		});
 	}
 
 	public static void main(String[] args) throws Exception
@@ -305,13 +315,11 @@ public class QuariVia extends JFrame
 		Container cp = getContentPane();
 		cp.removeAll();
 		cp.setLayout(new BoxLayout(cp, BoxLayout.Y_AXIS));
-		JPanel fields = panel(new GridLayout(0, 2, 4, 2));
-		fields.add(label4); fields.add(field_server);
-		fields.add(label2); fields.add(field_username);
-		fields.add(label1); fields.add(field_password);
-		fields.add(jLabel1); fields.add(field_authusername);
-		fields.add(jLabel4); fields.add(field_displayname);
-		fields.add(label3); fields.add(field_callto);
+		// GridBagLayout leaves no room for the labels and fields that the settings hide.
+		JPanel fields = panel(new GridBagLayout());
+		JComponent[] grid = {label4, field_server, label2, field_username, label1, field_password, jLabel1, field_authusername, jLabel4, field_displayname, label3, field_callto};
+		for (int i = 0; i < grid.length; i++)
+			fields.add(grid[i], new GridBagConstraints(i % 2, i / 2, 1, 1, i % 2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
 		cp.add(fields);
 		cp.add(row(jCheckBox1, label7, jButton28));
 		cp.add(row(label5, jLabel1xx));
