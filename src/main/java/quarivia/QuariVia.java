@@ -205,6 +205,7 @@ public class QuariVia extends JFrame
 				if (i < 1) continue;
 				String nm = URLDecoder.decode(pair.substring(0, i), "UTF-8").trim();
 				String vl = URLDecoder.decode(pair.substring(i + 1), "UTF-8").trim();
+				if (vl.length() < 1) continue;
 				common.storeParam(nm, vl);
 				common.applyParam(nm, vl, false, 3);
 			}
