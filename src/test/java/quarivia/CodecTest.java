@@ -9,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import org.jitsi.impl.neomedia.codec.audio.opus.Opus;
 import org.junit.Test;
 

@@ -2,11 +2,11 @@ package quarivia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -57,7 +57,7 @@ public class LicenseTest
 			SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
 			t.join(10000);
 			assertEquals(1, started[0].common.licenseResult);
-			assertEquals(2, started[0].modulestatus >= 2 ? 2 : started[0].modulestatus);
+			assertTrue(started[0].modulestatus >= 2);
 		}
 		finally
 		{
