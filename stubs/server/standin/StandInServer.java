@@ -1,7 +1,7 @@
 /*
- * Stand-in for the licence server and the provisioning server, which this project cannot have:
- * one small HTTP server on 127.0.0.1. /license always refuses ("invalid"); /provision?server=NAME
- * answers the address that the mapping file (NAME=address lines) gives for NAME, or 404.
+ * Stand-in for the provisioning server, which this project cannot have: one small HTTP server
+ * on 127.0.0.1. /provision?server=NAME answers the address that the mapping file (NAME=address
+ * lines) gives for NAME, or 404.
  *
  * Run: java stubs/server/standin/StandInServer.java PORT MAPPINGFILE
  */
@@ -22,7 +22,6 @@ public class StandInServer
 	public static HttpServer start(int port, Path mapping) throws IOException
 	{
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/license", ex -> answer(ex, 200, "invalid"));
 		server.createContext("/provision", ex -> {
 			Properties map = new Properties();
 			try (var in = Files.newBufferedReader(mapping, StandardCharsets.UTF_8))

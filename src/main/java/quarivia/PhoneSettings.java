@@ -45,7 +45,6 @@ public class PhoneSettings
 	boolean signalingActive = false;
 	boolean mediaActive = false;
 	String logFileName = "quarivia_log.txt";
-	String licenseServer = "";
 	String mediaServer = "";
 	String stunFallbackHost = "203.0.113.10";
 	String stunFallbackHost2 = "203.0.113.11";
@@ -915,7 +914,6 @@ public class PhoneSettings
 			else if (n.equals("keepsystemlocale")) keepSystemLocale = parseBool(v, keepSystemLocale);
 			else if (n.equals("lastdisconnecttime")) lastDisconnectTime = parseLong(v, lastDisconnectTime);
 			else if (n.equals("lastserver")) lastServer = v;
-			else if (n.equals("licenseserver")) licenseServer = v;
 			else if (n.equals("limitwideband")) limitWideband = parseBool(v, limitWideband);
 			else if (n.equals("llcakey")) llcaKey = v;
 			else if (n.equals("llcarequestid")) llcaRequestId = parseInt(v, llcaRequestId);
@@ -1422,24 +1420,16 @@ public class PhoneSettings
 	}
 
 	/**
-	 * Sends a configured licence key to the licence server. Only a "valid" answer marks the key as
-	 * valid (licenseResult 2); any other answer, or none, is a failed verification (1).
+	 * This code holds no way to verify a licence key, so a configured key is always a failed
+	 * verification (licenseResult 1); with no key licenseResult stays 0.
 	 */
 	public void verifyLicense()
 	{
 		licenseResult = 0;
 		userAborted = 0;
 		if (brandName.length() < 1) return;
-		try
-		{
-			String answer = licenseServer.length() < 1 ? "" : httpGet(licenseServer + "?key=" + URLEncoder.encode(brandName, "UTF-8") + "&id=" + URLEncoder.encode(licenseId, "UTF-8"));
-			licenseResult = answer.equals("valid") ? 2 : 1;
-			log(3, "EVENT,license verification " + (licenseResult == 2 ? "ok" : "failed"));
-		}
-		catch(Throwable e)
-		{
-			licenseResult = 1;
-		}
+		licenseResult = 1;
+		log(3, "EVENT,license verification failed");
 	}
 
 	/** Asks provisionUrl for the address of the named server. */
