@@ -30,7 +30,6 @@ import javax.swing.JSlider;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 public class QuariVia extends JFrame
 {
@@ -136,6 +135,8 @@ public class QuariVia extends JFrame
 	{
 		super("QuariVia");
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		// Shown only when the feature level unlocks it.
+		jButton29.setVisible(false);
 		jButton16.addActionListener(e -> { if (logframe != null) logframe.setVisible(true); });
 		addWindowListener(new java.awt.event.WindowAdapter()
 		{
@@ -165,9 +166,10 @@ public class QuariVia extends JFrame
 		frame.common = settings;
 		settings.attach(frame);
 		new AccountInitializer(frame, settings).onInit();
+		// The components were made before onInit set the look and feel.
+		SwingUtilities.updateComponentTreeUI(frame);
 		frame.pack();
 		frame.setVisible(true);
-		new Timer(100, new InitTimerListener(frame)).start();
 		return frame;
 	}
 

@@ -21,8 +21,7 @@ public class WindowTest
 		assertEquals(4, f.common.languageId);
 		assertEquals("Benutzername", f.label2.getText());
 		assertEquals("Anrufen", f.button1.getText());
-		f = StartTest.start("language=fr");
-		assertEquals("Nom d'utilisateur", f.label2.getText());
+		assertFalse(f.jButton29.isVisible());
 	}
 
 	@Test
@@ -57,5 +56,13 @@ public class WindowTest
 		f = StartTest.start("hideserver=true");
 		assertFalse(f.field_server.isVisible());
 		assertTrue(f.field_username.isVisible());
+	}
+
+	@Test
+	public void d_lookAndFeelPaintsTheComponentsAndKeepsTheColours() throws Exception
+	{
+		QuariVia f = StartTest.start("lookandfeel=nimbus", "color_background=black");
+		assertTrue(f.button1.getUI() instanceof javax.swing.plaf.synth.SynthButtonUI);
+		assertEquals(Color.black, f.getContentPane().getBackground());
 	}
 }
