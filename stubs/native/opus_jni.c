@@ -8,7 +8,9 @@
 
 #define F(name) Java_org_jitsi_impl_neomedia_codec_audio_opus_Opus_##name
 #define ENC(h) ((OpusEncoder *)(intptr_t)(h))
-#define DEC(h) ((OpusDecoder *)(intptr_t)(h))
+/* A decoder handle keeps the channel count, which libopus gives no way to ask for. */
+typedef struct { OpusDecoder *d; int channels; } Decoder;
+#define DEC(h) (((Decoder *)(intptr_t)(h))->d)
 
 JNIEXPORT jlong JNICALL F(encoder_1create)(JNIEnv *env, jclass c, jint rate, jint channels)
 {
@@ -64,9 +66,11 @@ JNIEXPORT jint JNICALL F(encoder_1set_1packet_1loss_1perc)(JNIEnv *env, jclass c
 	return opus_encoder_ctl(ENC(h), OPUS_SET_PACKET_LOSS_PERC(v));
 }
 
-/* frameSize samples of 16-bit PCM from pcm[offset] into encoded; returns the packet length. */
+/* frameSize samples of 16-bit PCM from pcm[offset] into encoded, at most as long as the array; returns the packet length. */
 JNIEXPORT jint JNICALL F(encode)(JNIEnv *env, jclass c, jlong h, jbyteArray pcm, jint offset, jint frameSize, jbyteArray encoded, jint maxlen)
 {
+	jsize room = (*env)->GetArrayLength(env, encoded);
+	if (maxlen > room) maxlen = room;
 	jbyte *in = (*env)->GetByteArrayElements(env, pcm, NULL);
 	jbyte *out = (*env)->GetByteArrayElements(env, encoded, NULL);
 	int n = opus_encode(ENC(h), (const opus_int16 *)(in + offset), frameSize, (unsigned char *)out, maxlen);
@@ -78,13 +82,18 @@ JNIEXPORT jint JNICALL F(encode)(JNIEnv *env, jclass c, jlong h, jbyteArray pcm,
 JNIEXPORT jlong JNICALL F(decoder_1create)(JNIEnv *env, jclass c, jint rate, jint channels)
 {
 	int err = 0;
-	OpusDecoder *d = opus_decoder_create(rate, channels, &err);
-	return err == OPUS_OK ? (jlong)(intptr_t)d : 0;
+	Decoder *w = malloc(sizeof(Decoder));
+	w->d = opus_decoder_create(rate, channels, &err);
+	w->channels = channels;
+	if (err == OPUS_OK) return (jlong)(intptr_t)w;
+	free(w);
+	return 0;
 }
 
 JNIEXPORT void JNICALL F(decoder_1destroy)(JNIEnv *env, jclass c, jlong h)
 {
 	opus_decoder_destroy(DEC(h));
+	free((void *)(intptr_t)h);
 }
 
 JNIEXPORT jint JNICALL F(decoder_1get_1nb_1samples)(JNIEnv *env, jclass c, jlong h, jbyteArray packet, jint offset, jint length)
@@ -95,9 +104,11 @@ JNIEXPORT jint JNICALL F(decoder_1get_1nb_1samples)(JNIEnv *env, jclass c, jlong
 	return n;
 }
 
-/* Decodes one packet into at most frameSize samples of 16-bit PCM; the last argument is the FEC flag. */
+/* Decodes one packet into at most frameSize samples of 16-bit PCM, no more than the array holds; the last argument is the FEC flag. */
 JNIEXPORT jint JNICALL F(decode)(JNIEnv *env, jclass c, jlong h, jbyteArray encoded, jint offset, jint length, jbyteArray pcm, jint frameSize, jint fec)
 {
+	jsize room = (*env)->GetArrayLength(env, pcm) / (2 * ((Decoder *)(intptr_t)h)->channels);
+	if (frameSize > room) frameSize = room;
 	jbyte *in = encoded == NULL ? NULL : (*env)->GetByteArrayElements(env, encoded, NULL);
 	jbyte *out = (*env)->GetByteArrayElements(env, pcm, NULL);
 	int n = opus_decode(DEC(h), in == NULL ? NULL : (const unsigned char *)(in + offset), length, (opus_int16 *)out, frameSize, fec);

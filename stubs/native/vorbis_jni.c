@@ -76,14 +76,16 @@ JNIEXPORT void JNICALL OGG(ogg_1stream_1state_ogg_1stream_1packetin)(JNIEnv *env
 {
 	ogg_packet op;
 	jbyteArray a = (*env)->GetObjectField(env, jp, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, jp), "packet", "[B"));
+	jsize room = a == NULL ? 0 : (*env)->GetArrayLength(env, a);
 	memset(&op, 0, sizeof(op));
 	op.bytes = getInt(env, jp, "bytes");
+	if (op.bytes > room) op.bytes = room;
 	op.b_o_s = getInt(env, jp, "b_o_s");
 	op.e_o_s = getInt(env, jp, "e_o_s");
 	op.granulepos = getLong(env, jp, "granulepos");
 	op.packetno = getLong(env, jp, "packetno");
 	op.packet = malloc(op.bytes > 0 ? op.bytes : 1);
-	(*env)->GetByteArrayRegion(env, a, 0, (jsize)op.bytes, (jbyte *)op.packet);
+	if (a != NULL) (*env)->GetByteArrayRegion(env, a, 0, (jsize)op.bytes, (jbyte *)op.packet);
 	ogg_stream_packetin(P(handle(env, self)), &op);
 	free(op.packet);
 }
@@ -148,7 +150,10 @@ JNIEXPORT jint JNICALL VORBIS(vorbis_1dsp_1state_channels)(JNIEnv *env, jclass c
 	return ((vorbis_dsp_state *)P(vd))->vi->channels;
 }
 
-/* Copies vals samples of each channel into libvorbis' buffer and tells it they were written. */
+/*
+ * Copies vals samples of each channel into libvorbis' buffer, no more than the Java arrays hold
+ * (the rest stays silent), and tells it they were written.
+ */
 JNIEXPORT void JNICALL VORBIS(vorbis_1dsp_1state_wrote)(JNIEnv *env, jclass c, jlong vd, jobjectArray pcm, jint vals)
 {
 	if (vals > 0 && pcm != NULL)
@@ -157,8 +162,10 @@ JNIEXPORT void JNICALL VORBIS(vorbis_1dsp_1state_wrote)(JNIEnv *env, jclass c, j
 		int ch;
 		for (ch = 0; ch < ((vorbis_dsp_state *)P(vd))->vi->channels; ch++)
 		{
-			jfloatArray a = (*env)->GetObjectArrayElement(env, pcm, ch);
-			(*env)->GetFloatArrayRegion(env, a, 0, vals, buf[ch]);
+			jfloatArray a = ch < (*env)->GetArrayLength(env, pcm) ? (*env)->GetObjectArrayElement(env, pcm, ch) : NULL;
+			jsize n = a == NULL ? 0 : (*env)->GetArrayLength(env, a);
+			memset(buf[ch], 0, vals * sizeof(float));
+			if (a != NULL) (*env)->GetFloatArrayRegion(env, a, 0, n < vals ? n : vals, buf[ch]);
 		}
 	}
 	vorbis_analysis_wrote(P(vd), vals);

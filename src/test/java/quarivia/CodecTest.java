@@ -77,6 +77,10 @@ public class CodecTest
 			n = dec.decodePacket(packet, len, decoded, 0);
 		}
 		assertEquals(640, n);
+		// Arrays too small for the packet: libopus keeps to them (a 2-byte packet, or its error), no write past their end.
+		assertTrue(enc.encodePacket(pcm, pcm.length, new byte[4]) <= 4);
+		assertEquals(0, enc.encodePacket(pcm, pcm.length, new byte[0]));
+		assertEquals(0, dec.decodePacket(packet, len, new byte[64], 0));
 		File log = new File(s.userDirectory + s.logFileName);
 		for (int i = 0; i < 50 && !(log.exists() && Files.readString(log.toPath()).contains("opus decoder init")); i++) Thread.sleep(100);
 		return Files.readString(log.toPath());
@@ -86,7 +90,7 @@ public class CodecTest
 	public void opusLoadsFromTheLibraryPathTheCacheAndTheDownloadAddress() throws Exception
 	{
 		File dir = Files.createTempDirectory("opus").toFile();
-		encodeAndDecode(opusSettings(dir));
+		assertTrue(encodeAndDecode(opusSettings(dir)).contains("opus encode error"));
 
 		File cached = new File(dir, "cache");
 		cached.mkdir();
