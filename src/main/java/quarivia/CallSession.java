@@ -58,8 +58,11 @@ public class CallSession
 			int header = 12 + 4 * (data[0] & 0x0F);
 			int pt = data[1] & 0x7F;
 			if (length <= header || (pt != 0 && pt != 8)) return;
-			byte[] pcm = new byte[2 * (length - header)];
-			int n = new CodecInputStream(new ByteArrayInputStream(data, header, length - header), pt == 8).read(pcm);
+			// CodecInputStream's tables are indexed by the bit-reversed G.711 byte.
+			byte[] payload = new byte[length - header];
+			for (int i = 0; i < payload.length; i++) payload[i] = (byte)(Integer.reverse(data[header + i]) >>> 24);
+			byte[] pcm = new byte[2 * payload.length];
+			int n = new CodecInputStream(new ByteArrayInputStream(payload), pt == 8).read(pcm);
 			synchronized (receivedAudio)
 			{
 				receivedAudio.write(pcm, 0, n);

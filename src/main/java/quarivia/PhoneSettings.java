@@ -1642,7 +1642,7 @@ public class PhoneSettings
 			return 0;
 		}
 	}
-	/** Base64 text XOR the key; the text itself when there is no key or it is not base64. */
+	/** Base64 text XOR the key; the text itself when there is no key, "" when it is not base64. */
 	public String decryptString(String text, String key)
 	{
 		try
@@ -1655,7 +1655,7 @@ public class PhoneSettings
 		}
 		catch(Throwable e)
 		{
-			return text;
+			return "";
 		}
 	}
 

@@ -72,11 +72,22 @@ public class NetworkTest
 
 	static final byte[] PCMU = {(byte)0xFF, (byte)0x00, (byte)0x7F, (byte)0x80, 1, 2, 3, 4};
 
-	static byte[] decodedPcmu() throws Exception
+	/** 16-bit little-endian PCM of the given samples. */
+	static byte[] le(int... samples)
 	{
-		byte[] pcm = new byte[2 * PCMU.length];
-		new CodecInputStream(new java.io.ByteArrayInputStream(PCMU), false).read(pcm);
+		byte[] pcm = new byte[2 * samples.length];
+		for (int i = 0; i < samples.length; i++)
+		{
+			pcm[2 * i] = (byte)samples[i];
+			pcm[2 * i + 1] = (byte)(samples[i] >> 8);
+		}
 		return pcm;
+	}
+
+	/** PCMU decoded to the standard G.711 values. */
+	static byte[] decodedPcmu()
+	{
+		return le(0, -32124, 0, 32124, -31100, -30076, -29052, -28028);
 	}
 
 	@Test
@@ -118,6 +129,13 @@ public class NetworkTest
 			await(() -> ep.callSession.receivedAudio.size() > 0);
 			assertArrayEquals(decodedPcmu(), ep.callSession.receivedAudio.toByteArray());
 			assertTrue(ep.callSession.firstRtpTime > 0);
+
+			ep.callSession.receivedAudio.reset();
+			byte[] pcma = rtp(2, (byte)0xD5, (byte)0x55, (byte)0xAA);
+			pcma[1] = 8;
+			send(peer, pcma, ep.localPort);
+			await(() -> ep.callSession.receivedAudio.size() > 0);
+			assertArrayEquals(le(8, -8, 32256), ep.callSession.receivedAudio.toByteArray());
 
 			CallSession held = ep.callSession;
 			held.sdp.body = "v=0\r\nm=audio 0 RTP/AVP 0\r\n";
@@ -231,23 +249,22 @@ public class NetworkTest
 		assertEquals(2, settings.llcaFValue);
 		assertEquals(1, settings.llcaSValue);
 		assertEquals(0, settings.llcaTValue);
+		assertEquals("", settings.decryptString("r:7,f:1,s:1,t:1", PhoneSettings.llcaKey));
 		ep.close();
 	}
 
 	@Test
 	public void theTunnelFramesPacketsByChannelBothWays() throws Exception
 	{
-		PhoneSettings settings = new PhoneSettings();
-		UdpEndpoint local = new UdpEndpoint(new ByteCounter(settings));
-		local.bind(0);
+		UdpEndpoint local;
 		try (DatagramSocket tunnelServer = socket())
 		{
-			TunnelHandler tunnel = new TunnelHandler(settings, null);
-			tunnel.register(15, local);
-			assertTrue(tunnel.start(HOST + ":" + tunnelServer.getLocalPort()));
-			assertTrue(settings.tunnelActive);
+			QuariVia f = StartTest.start("usetunneling=2", "tunnelserveraddress=" + HOST + ":" + tunnelServer.getLocalPort(), "signalingport=0");
+			StartTest.awaitStarted(f);
+			assertTrue(f.common.tunnelActive);
+			local = f.common.subsWorker;
 
-			assertTrue(local.sendText("192.0.2.1", 5060, "hello"));
+			assertTrue(local.sendText(HOST, 5060, "hello"));
 			DatagramPacket p = new DatagramPacket(new byte[100], 100);
 			tunnelServer.receive(p);
 			assertEquals(15, p.getData()[0]);
@@ -258,6 +275,5 @@ public class NetworkTest
 		}
 		assertEquals(1, local.signalingHandler.packets);
 		assertEquals(4, local.signalingHandler.bytes);
-		local.close();
 	}
 }
