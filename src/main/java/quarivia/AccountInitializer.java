@@ -2576,7 +2576,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
         // Unknown names change nothing. g711 makes PCMU 3 and PCMA 2.
         if (prefcodec.length()>0)
         {
-            if (prefcodec.equals("g719")||prefcodec.equals("g.719")) PhoneSettings.g729=3;
+            if (prefcodec.equals("g729")||prefcodec.equals("g.729")) PhoneSettings.g729=3;
             else if (prefcodec.equals("gsm")) PhoneSettings.gsm=3;
             else if (prefcodec.equals("ilbc")||prefcodec.equals("lbc")) PhoneSettings.ilbc=3;
             else if (prefcodec.equals("pcma")) PhoneSettings.pcma=3;

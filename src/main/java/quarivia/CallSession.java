@@ -82,12 +82,12 @@ public class CallSession
 	int encryptP2p(byte[] data, int length)
 	{
 		if (p2pBuffer.length < length + 32) p2pBuffer = new byte[length + 32];
-		return settings.encryptionKey == null ? 0 : settings.encrypt(data, length, p2pBuffer);
+		return settings.encryptionKey.length < 1 ? 0 : settings.encrypt(data, length, p2pBuffer);
 	}
 	/** Decrypts a P2P packet; 0 when it is not encrypted. */
 	int decryptP2p(byte[] data, int length, byte[] out)
 	{
-		if (settings.encryptionKey == null || !settings.isEncrypted(data, length)) return 0;
+		if (settings.encryptionKey.length < 1 || !settings.isEncrypted(data, length)) return 0;
 		return settings.decrypt(data, length, out);
 	}
 }

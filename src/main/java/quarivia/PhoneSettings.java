@@ -229,9 +229,9 @@ public class PhoneSettings
 	public static String encryptedHost = "";
 	public int encryptedTunnelMode = 0;
 	public static boolean encryptionEnabled = false;
-	public byte[] encryptionKey = null;
+	public byte[] encryptionKey = new byte[0];
 	public static int encryptionMethod = 0;
-	public int encryptionMode = 0;
+	public int encryptionMode = 1;
 	public static int encryptionSeries = 0;
 	public boolean encV2 = false;
 	public int encV2ProxyMode = 0;
@@ -418,9 +418,7 @@ public class PhoneSettings
 	public int opuswbActive = 0;
 	public int opusWbPayload = 0;
 	public String ownDomain = "quarivia.example";
-	public static int p2pEncryption = 0;
 	public boolean p2pFound = false;
-	public static int p2pMode = 0;
 	public static int p2pRtp = 0;
 	public static int p2pRtpEncrypt = 0;
 	public static String passPhrase = "";
@@ -488,7 +486,7 @@ public class PhoneSettings
 	public boolean rtcp = false;
 	public long rtpKeepAliveIval = 0;
 	public int rtpPort = 0;
-	public static int rtpStun = 0;
+	public static int rtpStun = 1;
 	public int saveDnsResults = 0;
 	public boolean searchForLocalAddress = false;
 	public boolean sendMac = false;
@@ -562,7 +560,6 @@ public class PhoneSettings
 	public int strictSrtp = 0;
 	public int stunIsNotOkCount = 0;
 	public int stunIsNotOkCount2 = 0;
-	public static int stunMode = 1;
 	public String stunPublicAddress = "";
 	public int stunPublicPort = 0;
 	public static String stunServer = "";
@@ -888,11 +885,9 @@ public class PhoneSettings
 			else if (n.equals("encryptedhost")) encryptedHost = v;
 			else if (n.equals("encryptionenabled")) encryptionEnabled = parseBool(v, encryptionEnabled);
 			else if (n.equals("encryptionkey")) encryptionKey = toBytes(v, true);
-			else if (n.equals("encryptionmode")) encryptionMode = parseInt(v, encryptionMode);
 			else if (n.equals("extrabuttoncount")) extraButtonCount = parseInt(v, extraButtonCount);
 			else if (n.equals("fallbackserver")) fallbackServer = v;
 			else if (n.equals("fastpolling")) fastPolling = parseBool(v, fastPolling);
-			else if (n.equals("featurelevel")) featureLevel = parseInt(v, featureLevel);
 			else if (n.equals("fixedcallto")) fixedCallto = v;
 			else if (n.equals("fixedpassword")) fixedPassword = v;
 			else if (n.equals("fixedserver")) fixedServer = v;
@@ -927,7 +922,6 @@ public class PhoneSettings
 			else if (n.equals("opusdownloadurl")) opusDownloadUrl = v;
 			else if (n.equals("opuspacketloss")) opusPacketLoss = parseInt(v, opusPacketLoss);
 			else if (n.equals("owndomain")) ownDomain = v;
-			else if (n.equals("p2pencryption")) p2pEncryption = parseInt(v, p2pEncryption);
 			else if (n.equals("password")) password = v;
 			else if (n.equals("passwordencoding")) passwordEncoding = parseInt(v, passwordEncoding);
 			else if (n.equals("passwordsetting")) passwordSetting = v;
@@ -960,7 +954,6 @@ public class PhoneSettings
 			else if (n.equals("storelocalip")) storeLocalIp = parseBool(v, storeLocalIp);
 			else if (n.equals("stunfallback")) stunFallbackHost = v;
 			else if (n.equals("stunfallback2")) stunFallbackHost2 = v;
-			else if (n.equals("stunmode")) stunMode = parseInt(v, stunMode);
 			else if (n.equals("stunserver")) stunServerHost = v;
 			else if (n.equals("subsenabled")) subsEnabled = parseBool(v, subsEnabled);
 			else if (n.equals("subsworkeractive")) subsWorkerActive = parseBool(v, subsWorkerActive);

@@ -483,7 +483,7 @@ public class UdpEndpoint extends Thread {
             return;
          }
 
-         if (PhoneSettings.stunMode < 1) {
+         if (PhoneSettings.rtpStun < 1) {
             return;
          }
 
@@ -521,7 +521,7 @@ public class UdpEndpoint extends Thread {
                int level = 2;
                if (this.core.tunnelActive && this.core.tunnel != null) {
                   level = 0;
-                  if (PhoneSettings.p2pMode < 1) {
+                  if (PhoneSettings.p2pRtp < 1) {
                      level = 0;
                   } else if (this.core.tunnelStunMode > 0) {
                      if (this.core.random(0, 100) > 65) {
@@ -721,7 +721,7 @@ public class UdpEndpoint extends Thread {
             }
 
             int p2pLength = 0;
-            if (PhoneSettings.p2pEncryption > 0
+            if (PhoneSettings.p2pRtpEncrypt > 0
                && port > 9
                && this.callSession != null
                && port == this.p2pPeerPort
@@ -1194,7 +1194,7 @@ public class UdpEndpoint extends Thread {
 
                            stage = 17;
                            int decodedLength;
-                           if (PhoneSettings.p2pEncryption > 0
+                           if (PhoneSettings.p2pRtpEncrypt > 0
                               && this.type == 1
                               && this.callSession != null
                               && packet.getPort() == this.p2pPeerPort
@@ -1370,7 +1370,7 @@ public class UdpEndpoint extends Thread {
                                  }
 
                                  // "IIC,<step>," packets drive the p2p path discovery
-                                 if (PhoneSettings.p2pMode > 0
+                                 if (PhoneSettings.p2pRtp > 0
                                     && decodedLength > 6
                                     && this.callSession != null
                                     && this.type == 1
@@ -1394,8 +1394,8 @@ public class UdpEndpoint extends Thread {
                                        step = -1;
                                     }
 
-                                    if (PhoneSettings.p2pMode == 1) {
-                                       PhoneSettings.p2pMode = 2;
+                                    if (PhoneSettings.p2pRtp == 1) {
+                                       PhoneSettings.p2pRtp = 2;
                                     }
 
                                     String payload = PhoneSettings.bytesToString(decoded, 6, decodedLength - 6);

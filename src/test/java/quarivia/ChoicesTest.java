@@ -14,19 +14,21 @@ public class ChoicesTest
 	@Test
 	public void a_codecListPreferredCodecAndTheOneCodecFallback() throws Exception
 	{
-		StartTest.start("serveraddress=sip.other.org", "codec=pcma,opus", "featurelevel=45");
+		StartTest.start("serveraddress=sip.quarivia.example", "codec=pcma,opus");
 		assertEquals(2, PhoneSettings.pcma);
 		assertEquals(2, PhoneSettings.opus);
 		assertEquals(1, PhoneSettings.pcmu);
 		assertEquals(1, PhoneSettings.gsm);
 		assertEquals(1, PhoneSettings.speexwb);
 
-		StartTest.start("serveraddress=sip.other.org", "codec=g729", "featurelevel=30");
+		StartTest.start("serveraddress=sip.other.org", "codec=g729");
 		assertEquals(0, PhoneSettings.g729);
 		assertEquals(2, PhoneSettings.pcmu);
 
-		StartTest.start("serveraddress=sip.other.org", "codec=pcma", "prefcodec=pcmu", "featurelevel=45");
+		StartTest.start("serveraddress=sip.other.org", "codec=pcma", "prefcodec=pcmu");
 		assertEquals(3, PhoneSettings.pcmu);
+		StartTest.start("serveraddress=sip.quarivia.example", "codec=pcma", "prefcodec=g729");
+		assertEquals(3, PhoneSettings.g729);
 	}
 
 	@Test
@@ -45,15 +47,15 @@ public class ChoicesTest
 	@Test
 	public void c_videoTransportAndRegisterFlags() throws Exception
 	{
-		QuariVia f = StartTest.start("video=1", "featurelevel=50", "registerinterval=60", "transport=3");
+		QuariVia f = StartTest.start("video=1", "serveraddress=sip.quarivia.example", "registerinterval=60", "transport=3");
 		assertTrue(f.jButton30.isVisible() && f.jButton31.isVisible());
 		assertEquals(60, f.common.registerInterval);
 		assertEquals(25000, f.common.registerIval);
 		assertEquals(2, f.common.encryptionMode);
 
-		f = StartTest.start("video=1", "featurelevel=30");
+		f = StartTest.start("video=1");
 		assertFalse(f.jButton30.isVisible());
-		f = StartTest.start("video=0", "featurelevel=50");
+		f = StartTest.start("video=0", "serveraddress=sip.quarivia.example");
 		assertFalse(f.jButton30.isVisible() || f.jButton31.isVisible());
 	}
 }

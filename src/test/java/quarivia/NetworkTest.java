@@ -21,8 +21,8 @@ public class NetworkTest
 	@After
 	public void resetStatics()
 	{
-		PhoneSettings.p2pMode = 0;
-		PhoneSettings.p2pEncryption = 0;
+		PhoneSettings.p2pRtp = 0;
+		PhoneSettings.p2pRtpEncrypt = 0;
 		PhoneSettings.encodePackets = false;
 		PhoneSettings.encryptionEnabled = false;
 	}
@@ -177,10 +177,8 @@ public class NetworkTest
 	@Test
 	public void twoEndpointsFindTheP2pPathAndEncryptTheirRtp() throws Exception
 	{
-		PhoneSettings.p2pMode = 1;
-		PhoneSettings.p2pEncryption = 1;
-		PhoneSettings settings = new PhoneSettings();
-		settings.applyParam("encryptionkey", "a shared p2p key", false, 2);
+		PhoneSettings settings = StartTest.start("p2prtp=1", "p2prtpencryt=1", "encryptionkey=a shared p2p key").common;
+		assertEquals(1, PhoneSettings.p2pRtp);
 		UdpEndpoint a = audioEndpoint(settings);
 		UdpEndpoint b = audioEndpoint(settings);
 		a.callSession.p2pLocalId = 123456;
