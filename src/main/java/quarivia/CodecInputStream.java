@@ -2,9 +2,9 @@
  * Wraps a byte stream so that each byte read from it becomes two bytes. The byte, taken as 0 to
  * 255, indexes a 16-bit entry in one of two static tables, and that entry is written high byte
  * first, then low byte. The constructor picks the table once. Only the array read and available
- * work, and both report twice the wrapped stream's counts, while the single-byte read always
- * throws. Because FilterInputStream.read(byte[]) delegates to read(byte[],int,int), whole-array
- * reads also go through the expanding path.
+ * work, and both report twice the wrapped stream's counts, while the single-byte read and an array
+ * read of one byte always throw. Because FilterInputStream.read(byte[]) delegates to
+ * read(byte[],int,int), whole-array reads also go through the expanding path.
  */
 package quarivia;
 
@@ -99,8 +99,9 @@ public class CodecInputStream extends FilterInputStream
   public int read(byte[] data,int offset,int len) throws IOException
   {
     // Half of len is read from the wrapped stream because each raw byte fills two output slots.
-    // For example, len 7 gives a 3-byte buffer and at most 6 output bytes, while len 1 gives an
-    // empty buffer, so the wrapped read returns 0 and so does this method.
+    // For example, len 7 gives a 3-byte buffer and at most 6 output bytes, while len 1 has no room
+    // for one expanded byte and throws, as the single-byte read does.
+    if(len==1) throw new IOException(getClass().getName()+".read(byte[],int,1) :\n\t"+"Do not support simple read().");
     byte []temp=new byte[len>>1];
     // A single wrapped read may return fewer bytes than asked, and the result is not filled up any
     // further.

@@ -401,6 +401,7 @@ public class PhoneSettings
 	public String opusExt = "";
 	public int opusFec = -1;
 	public boolean opusInitFailed = false;
+	public String opusLibSha256 = "";
 	public int opusLoss = 0;
 	public boolean opusOnMac32bit = false;
 	public int opusPacketLoss = -1;
@@ -920,6 +921,7 @@ public class PhoneSettings
 			else if (n.equals("messagingmode")) messagingMode = parseInt(v, messagingMode);
 			else if (n.equals("nourlparams")) noUrlParams = parseBool(v, noUrlParams);
 			else if (n.equals("opusdownloadurl")) opusDownloadUrl = v;
+			else if (n.equals("opuslibsha256")) opusLibSha256 = v;
 			else if (n.equals("opuspacketloss")) opusPacketLoss = parseInt(v, opusPacketLoss);
 			else if (n.equals("owndomain")) ownDomain = v;
 			else if (n.equals("password")) password = v;

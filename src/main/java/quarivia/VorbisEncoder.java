@@ -37,6 +37,8 @@ public class VorbisEncoder {
         // The step values only label log messages, so a failure can be traced to the stage where
         // it happened.
         int step = 0;
+        FileOutputStream fos = null;
+        FileInputStream wavFis = null;
         try {
             int vorbisResult = 1;
             int eosFlag = 0;
@@ -91,7 +93,7 @@ public class VorbisEncoder {
 
             // Create New Output File
             step = 11;
-            FileOutputStream fos = new FileOutputStream(outputPath);
+            fos = new FileOutputStream(outputPath);
 
             // Write OGG stream into file
             step = 12;
@@ -108,7 +110,9 @@ public class VorbisEncoder {
 
             // OK, Open wav file for encoding
             step = 13;
-            FileInputStream wavFis = new FileInputStream(inputPath);
+            wavFis = new FileInputStream(inputPath);
+            // the 44-byte WAV header is not audio
+            wavFis.skip(44);
 
             // read wav data block by block
             step = 14;
@@ -234,9 +238,15 @@ public class VorbisEncoder {
             wavFis.close();
             fos.close();
             PhoneSettings.getInstance().log(5, "EVENT,(oggvorbis) Encoding Done " + PhoneSettings.intToString(oggBytesRead));
-            return true;
+            // without the end-of-stream page the output is cut short
+            return eosFlag != 0;
         } catch (Throwable t) {
             PhoneSettings.getInstance().logException(5, "oggvorbis " + PhoneSettings.intToString(step), t);
+            try {
+                if (wavFis != null) wavFis.close();
+                if (fos != null) fos.close();
+            } catch (Throwable e) {
+            }
         }
         return false; // error
     }

@@ -2,13 +2,20 @@ package quarivia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 import org.jitsi.impl.neomedia.codec.audio.opus.Opus;
 import org.junit.Test;
 
@@ -35,6 +42,8 @@ public class CodecTest
 		assertEquals(4, new CodecInputStream(new ByteArrayInputStream(new byte[]{(byte)0xFF, 0x00}), true).read(pcm, 0, 4));
 		assertEquals(848, (short)((pcm[1] << 8) | (pcm[0] & 255)));
 		assertEquals(-5504, (short)((pcm[3] << 8) | (pcm[2] & 255)));
+		// One byte cannot hold an expanded sample: a read of one fails instead of giving 0 for ever.
+		assertThrows(IOException.class, () -> new CodecInputStream(new ByteArrayInputStream(new byte[]{(byte)0xFF}), false).read(pcm, 0, 1));
 	}
 
 	static PhoneSettings opusSettings(File dir)
@@ -87,16 +96,18 @@ public class CodecTest
 	}
 
 	@Test
-	public void opusLoadsFromTheLibraryPathTheCacheAndTheDownloadAddress() throws Exception
+	public void opusLoadsFromTheLibraryPathAndACachedOrDownloadedCopyOnlyWithItsDigest() throws Exception
 	{
 		File dir = Files.createTempDirectory("opus").toFile();
 		assertTrue(encodeAndDecode(opusSettings(dir)).contains("opus encode error"));
+		String sha256 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(LIB.toPath())));
 
 		File cached = new File(dir, "cache");
 		cached.mkdir();
 		Files.copy(LIB.toPath(), new File(cached, "opx641.so").toPath());
 		PhoneSettings s = opusSettings(cached);
 		s.opusDownloadUrl = "cache";
+		s.opusLibSha256 = sha256;
 		assertTrue(encodeAndDecode(s).contains("opus loaded1 from " + cached.getPath() + File.separator + "opx641.so"));
 
 		File web = new File(dir, "web");
@@ -113,8 +124,18 @@ public class CodecTest
 			s = opusSettings(web);
 			s.opusDownloadUrl = "web";
 			s.downloadBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/lib";
-			assertTrue(encodeAndDecode(s).contains("opus loaded5 from"));
-			assertEquals(LIB.length(), new File(web, "opx64.so").length());
+			String log = encodeAndDecode(s);
+			assertTrue(log.contains("opus library digest mismatch") && !log.contains("opus loaded"));
+
+			// With no temp dir set, the download goes to a folder of the run's own.
+			s = opusSettings(web);
+			s.opusDownloadUrl = "web";
+			s.downloadBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/lib";
+			s.opusLibSha256 = sha256;
+			s.tempDir = "";
+			assertTrue(encodeAndDecode(s).contains("opus loaded5 from " + s.tempDir));
+			assertEquals(PosixFilePermissions.fromString("rwx------"), Files.getPosixFilePermissions(Path.of(s.tempDir)));
+			assertEquals(LIB.length(), new File(s.tempDir, "opx64.so").length());
 		}
 		finally
 		{
@@ -143,5 +164,7 @@ public class CodecTest
 		String info = new String(p.getInputStream().readAllBytes());
 		assertEquals(info, 0, p.waitFor());
 		assertTrue(info.contains("Vorbis stream 1"));
+		// An input whose every read fails gives no finished stream.
+		assertFalse(new VorbisEncoder().encodeFile("/proc/self/mem", ogg.getPath()));
 	}
 }

@@ -8,6 +8,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 
 import quarivia.PhoneSettings;
 
@@ -47,7 +50,7 @@ public class Opus extends Thread {
     PhoneSettings host = null;
     int complexity = 10;
     int inbandFec = 0;
-    boolean terminated = false;
+    volatile boolean terminated = false;
     public boolean autoTerminate = false;
     private int state = 0;
     public boolean isEncoder = false;
@@ -252,7 +255,9 @@ public class Opus extends Thread {
             String altDLLPath = fn1 + "." + host.getLibExtension();
             basePath = host.tempDir;
             if (basePath.length() < 1) {
-                basePath = System.getProperty("java.io.tmpdir");
+                // a folder of this run's own, not the shared system temp directory
+                basePath = Files.createTempDirectory("opus").toString();
+                host.tempDir = basePath;
             }
             if (basePath.length() > 0) {
                 if (basePath.charAt(basePath.length() - 1) != host.fileSeparator.charAt(0)) {
@@ -275,7 +280,7 @@ public class Opus extends Thread {
                                 .log(5,
                                         "EVENT,opus load from web load from file cache1 "
                                                 + basePath + fn1);
-                        System.load(basePath + fn1);
+                        loadVerified(basePath + fn1);
                         host.log(5, "EVENT,opus loaded1 from " + basePath
                                 + fn1);
                         return true;
@@ -301,7 +306,7 @@ public class Opus extends Thread {
                                     .log(5,
                                             "EVENT,opus load from web load file cache2 "
                                                     + basePath + altDLLPath);
-                            System.load(basePath + fn1);
+                            loadVerified(basePath + fn1);
                             host.log(5, "EVENT,opus loaded2 from "
                                     + basePath + fn1);
                             return true;
@@ -315,7 +320,7 @@ public class Opus extends Thread {
                                 .log(5,
                                         "EVENT,opus load from web load file cache3 "
                                                 + basePath + altDLLPath);
-                        System.load(basePath + altDLLPath);
+                        loadVerified(basePath + altDLLPath);
                         host.log(5, "EVENT,opus loaded3 from " + basePath
                                 + altDLLPath);
                         return true;
@@ -404,16 +409,19 @@ public class Opus extends Thread {
             step = 5;
             byte[] buffer = new byte[1024];
             int len = 0;
-            while ((len = dis.read(buffer)) > 0) {
-                os.write(buffer, 0, len);
-            }
             try {
-                step = 6;
-                dis.close();
-                is.close();
-                step = 66;
-                os.close();
-            } catch (Exception ex1) {
+                while ((len = dis.read(buffer)) > 0) {
+                    os.write(buffer, 0, len);
+                }
+            } finally {
+                try {
+                    step = 6;
+                    dis.close();
+                    is.close();
+                    step = 66;
+                    os.close();
+                } catch (Exception ex1) {
+                }
             }
 
             step = 7;
@@ -423,7 +431,7 @@ public class Opus extends Thread {
             if (host.copyFile(basePath + altDLLPath, basePath + fn1)) {
                 try {
                     host.log(5, "EVENT,opus load from web8");
-                    System.load(basePath + fn1);
+                    loadVerified(basePath + fn1);
                     host.log(5, "EVENT,opus loaded5 from " + basePath
                             + fn1);
                     return true;
@@ -433,7 +441,7 @@ public class Opus extends Thread {
             }
             try {
                 host.log(5, "EVENT,opus load from web9");
-                System.load(basePath + altDLLPath);
+                loadVerified(basePath + altDLLPath);
                 host.log(5, "EVENT,opus loaded6 from " + basePath
                         + altDLLPath);
                 return true;
@@ -450,6 +458,16 @@ public class Opus extends Thread {
             }
             return false;
         }
+    }
+
+    /** Loads a downloaded or cached library only when its SHA-256 is the opuslibsha256 setting. */
+    void loadVerified(String path) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(new File(path).toPath()));
+        if (host.opusLibSha256.length() < 1
+                || !HexFormat.of().formatHex(digest).equalsIgnoreCase(host.opusLibSha256)) {
+            throw new SecurityException("opus library digest mismatch");
+        }
+        System.load(path);
     }
 
     boolean loadFromLibraryPath(String fname) {
@@ -696,15 +714,18 @@ public class Opus extends Thread {
             if (isEncoder) {
                 // create encoder
 
+                if (encoderHandle != 0) {
+                    encoder_destroy(encoderHandle);
+                }
                 encoderHandle = encoder_create(sampleRate, channels);
                 if (encoderHandle == 0) {
                     return false;
                 }
 
-                // bandwidthSetting is an index (0 = narrowband .. 4 = fullband)
+                // bandwidthSetting is an index (0 = narrowband .. 4 = fullband) or a BANDWIDTH_ value
                 String bwstr = "auto";
                 bandwidth = BANDWIDTH_AUTO;
-                switch (bandwidthSetting) {
+                switch (bandwidthSetting >= BANDWIDTH_NARROWBAND ? bandwidthSetting - BANDWIDTH_NARROWBAND : bandwidthSetting) {
                 case 0:
                     bandwidth = BANDWIDTH_NARROWBAND;
                     bwstr = "NARROWBAND";
@@ -794,6 +815,9 @@ public class Opus extends Thread {
 
             } else {
                 // create decoder
+                if (decoderHandle != 0) {
+                    decoder_destroy(decoderHandle);
+                }
                 decoderHandle = decoder_create(sampleRate, channels);
 
                 if (decoderHandle == 0) {
@@ -882,6 +906,7 @@ public class Opus extends Thread {
                 if (++errorCount > 15) {
                     needsRestart = true;
                 }
+                return 0;
             }
         } catch (Exception e) {
             host.logException(3, "opusdecode", e);
