@@ -1755,7 +1755,7 @@ public class AccountInitializer
                     }
                 }
             }
-            if (serveraddress.length() > 0) {mainFrame.wrongserveraddress = true;}
+            if (serveraddress.length() > 0) {mainFrame.wrongserveraddress = false;}
             
             // transport selection depends on whether the server belongs to the configured domain
             if (serveraddress.indexOf(settings.domainName) >= 0) {
@@ -1769,7 +1769,7 @@ public class AccountInitializer
                 settings.logEvent(5, "EVENT,set iswsptrt2 to "+PhoneSettings.transportName(PhoneSettings.transportType));
             }
             // With protocol 2 and no port, "sip.host.com" becomes "sip.host.com:5061".
-            if (settings.protocol == 2 && serveraddress.indexOf(":") < 0) serveraddress += ":5061";
+            if (settings.protocol == 2 && serveraddress.length() > 0 && serveraddress.indexOf(":") < 0) serveraddress += ":5061";
 
             if (serveraddress.length() > 0) mainFrame.SetFieldServer(serveraddress, true);
             if (settings.defaultUsername.length() > 0) mainFrame.SetFieldUsername(settings.defaultUsername);
@@ -1796,6 +1796,7 @@ public class AccountInitializer
             displayname2 = settings.getSetting("displayname", displayname2);
             mainFrame.SetFieldDisplayname(displayname2);
         } catch (Throwable e) {
+            settings.logError(3, "loadaccountsettings", e);
         }
     }
 
@@ -2157,7 +2158,7 @@ public class AccountInitializer
 
 					settings.profileLevelId = settings.getParameter("profilelevelid",settings.profileLevelId);
 					settings.sprop = settings.getParameter("sprop",settings.sprop);
-					settings.sprop2 = settings.getParameter("sprop",settings.sprop2);
+					settings.sprop2 = settings.getParameter("sprop2",settings.sprop2);
 					// A positive fps or level replaces both sprop values with "d", including
 					// values given as parameters.
 					if (settings.videoFps>0)
@@ -2641,9 +2642,9 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
             settings.aecOrigString=settings.getSetting("aec_orig");
 
-            // AEC handling is gated on agc_orig being non-empty, not on aec_orig. With agc_orig
-            // empty, every AEC field keeps its previous value.
-            if (settings.getSettingOr("agc_orig","").length()>0)
+            // AEC handling runs when agc_orig or aec_orig is non-empty. With both empty, every AEC
+            // field keeps its previous value.
+            if (settings.getSettingOr("agc_orig","").length()>0 || settings.getSettingOr("aec_orig","").length()>0)
             {
                 boolean isauto=false;
                 boolean isoff=false;
@@ -2905,7 +2906,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
                     if (settings.aec>0)
                     {
                         if (settings.denoise>1&&settings.getPerformance()>1400) settings.agc=2;
-                        if (settings.getPerformance()>1550) settings.agc=2;
+                        else if (settings.getPerformance()>1550) settings.agc=2;
                         else if (settings.getPerformance()>1100) settings.agc=1;
                         else settings.agc=0;
                     }
@@ -3184,10 +3185,10 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
             mainFrame.color_edit_foreground=settings.getSettingOr("color_edit_foreground","");
             if (mainFrame.color_edit_foreground.length()>0)
             {
-                mainFrame.field_username.setForeground(settings.parseColor(mainFrame.color_edit_foreground, mainFrame.field_username.getBackground()));
-                mainFrame.field_server.setForeground(settings.parseColor(mainFrame.color_edit_foreground, mainFrame.field_server.getBackground()));
-                mainFrame.field_password.setForeground(settings.parseColor(mainFrame.color_edit_foreground, mainFrame.field_password.getBackground()));
-                mainFrame.field_callto.setForeground(settings.parseColor(mainFrame.color_edit_foreground, mainFrame.field_callto.getBackground()));
+                mainFrame.field_username.setForeground(settings.parseColor(mainFrame.color_edit_foreground, mainFrame.field_username.getForeground()));
+                mainFrame.field_server.setForeground(settings.parseColor(mainFrame.color_edit_foreground, mainFrame.field_server.getForeground()));
+                mainFrame.field_password.setForeground(settings.parseColor(mainFrame.color_edit_foreground, mainFrame.field_password.getForeground()));
+                mainFrame.field_callto.setForeground(settings.parseColor(mainFrame.color_edit_foreground, mainFrame.field_callto.getForeground()));
 
             }
         }

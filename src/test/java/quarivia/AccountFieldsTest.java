@@ -18,6 +18,7 @@ public class AccountFieldsTest
 
 		f = StartTest.start("serveraddress=sip.example.org", "password=secret", "md5=abc");
 		assertEquals("sip.example.org", f.GetFieldServer());
+		assertFalse(f.wrongserveraddress);
 		assertEquals("", f.GetFieldPwd());
 
 		f = StartTest.start("serveraddress=sip.example.org", "fixedserver=sip.fixed.org", "fixedusername=fixed");
