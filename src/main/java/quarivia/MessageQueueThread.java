@@ -2,7 +2,7 @@
  * Background thread that takes log records from a shared list in arrival order and passes each one
  * to the owning PhoneSettings through writeRecord. Producers call enqueue, which adds the record
  * under the list's lock and notifies. run repeatedly calls dequeue, which waits while the list is
- * empty. shutdown only sets a flag that run checks at the top of each pass.
+ * empty. shutdown sets a flag that run checks at the top of each pass and wakes a waiting dequeue.
  */
 package quarivia;
 
@@ -48,7 +48,10 @@ public class MessageQueueThread extends Thread
 		try
 			{
 			if (queue==null) return;
-			queue.notifyAll();
+			synchronized(queue)
+				{
+				queue.notifyAll();
+				}
 			}
 		catch(Throwable e)
 			{
@@ -89,7 +92,7 @@ public class MessageQueueThread extends Thread
 			// this wait pairs with the notifyAll in enqueue.
 			synchronized(queue)
 				{
-				while(queue.isEmpty() && !finished)
+				while(queue.isEmpty() && !finished && !shutdownRequested)
 					{
 					queue.wait();
 					}

@@ -48,12 +48,19 @@ public class LoggingTest
 	}
 
 	@Test
-	public void c_theQueueKeepsArrivalOrderAndDropsPast201() throws Exception
+	public void c_theQueueKeepsArrivalOrderDropsPast201AndEndsOnShutdown() throws Exception
 	{
 		MessageQueueThread q = new MessageQueueThread(PhoneSettings.getInstance());
 		for (int i = 0; i < 250; i++) q.enqueue(new LogRecord(3, "", "record " + i));
 		assertEquals(201, q.queue.size());
 		assertEquals("record 0", q.dequeue().message);
 		assertEquals("record 1", q.dequeue().message);
+
+		MessageQueueThread idle = new MessageQueueThread(PhoneSettings.getInstance());
+		idle.start();
+		for (int i = 0; i < 50 && idle.getState() != Thread.State.WAITING; i++) Thread.sleep(100);
+		idle.shutdown();
+		idle.join(5000);
+		assertFalse(idle.isAlive());
 	}
 }
