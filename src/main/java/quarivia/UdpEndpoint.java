@@ -332,10 +332,10 @@ public class UdpEndpoint extends Thread {
                            break;
                         }
 
-                        if (attempts > 20) {
-                           this.sleep(0L, 1);
-                        } else if (attempts == 40) {
+                        if (attempts == 40) {
                            this.sleep(200L);
+                        } else if (attempts > 20) {
+                           this.sleep(0L, 1);
                         }
                      } catch (Throwable e1) {
                         this.core.logException(3, "udp init sleep", e1);
@@ -770,7 +770,7 @@ public class UdpEndpoint extends Thread {
                      }
                   }
 
-                  if (this.lastSendPort != port) {
+                  if (this.lastSendPort != port || !this.lastSendAddress.equals(address)) {
                      this.lastSendPort = port;
                      this.lastSendAddress = address;
                   }
@@ -1101,7 +1101,7 @@ public class UdpEndpoint extends Thread {
                            || this.core.logLevel >= 9) {
                            receiveError = false;
                            stage = 15;
-                           if (this.packetCount == 0) {
+                           if (this.packetCount == 1) {
                               this.log(
                                  5,
                                  "EVENT,first udp packet received to "
@@ -1870,6 +1870,7 @@ public class UdpEndpoint extends Thread {
 
                if (this.connected && this.socket != null) {
                   try {
+                     this.socket.disconnect();
                      this.connected = false;
                   } catch (Throwable e1) {
                      if (this.core != null) {

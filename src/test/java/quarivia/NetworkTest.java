@@ -222,6 +222,24 @@ public class NetworkTest
 		b.close();
 	}
 
+	@Test
+	public void anEndpointConnectedOnSendSendsToAnotherPeerAfterAReceiveTimeout() throws Exception
+	{
+		PhoneSettings settings = new PhoneSettings();
+		settings.applyParam("sockettimeout", "200", false, 2);
+		UdpEndpoint ep = audioEndpoint(settings);
+		ep.connectOnSend = true;
+		try (DatagramSocket first = socket(); DatagramSocket second = socket())
+		{
+			assertTrue(ep.sendRaw(HOST, first.getLocalPort(), rtp(1, PCMU), 20, null));
+			assertEquals(1, receive(first)[3]);
+			Thread.sleep(600);
+			assertTrue(ep.sendRaw(HOST, second.getLocalPort(), rtp(2, PCMU), 20, null));
+			assertEquals(2, receive(second)[3]);
+		}
+		ep.close();
+	}
+
 	static String llca(String text, String key)
 	{
 		byte[] b = text.getBytes();
