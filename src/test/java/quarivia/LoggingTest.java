@@ -19,6 +19,7 @@ public class LoggingTest
 		File log = new File("quarivia_log.txt");
 		log.delete();
 		QuariVia f = StartTest.start(args);
+		StartTest.awaitStarted(f);
 		f.PutToDebugLog(1, "EVENT,last line");
 		for (int i = 0; i < 50 && (f.common.canLogToFile && !(log.exists() && Files.readString(log.toPath()).contains("last line"))); i++) Thread.sleep(100);
 		String text = log.exists() ? Files.readString(log.toPath()) : null;
