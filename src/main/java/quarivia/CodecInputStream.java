@@ -101,7 +101,7 @@ public class CodecInputStream extends FilterInputStream
     // Half of len is read from the wrapped stream because each raw byte fills two output slots.
     // For example, len 7 gives a 3-byte buffer and at most 6 output bytes, while len 1 has no room
     // for one expanded byte and throws, as the single-byte read does.
-    if(len==1) throw new IOException(getClass().getName()+".read(byte[],int,1) :\n\t"+"Do not support simple read().");
+    if(len==1) return read();
     byte []temp=new byte[len>>1];
     // A single wrapped read may return fewer bytes than asked, and the result is not filled up any
     // further.

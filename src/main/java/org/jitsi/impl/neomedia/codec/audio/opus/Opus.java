@@ -646,25 +646,25 @@ public class Opus extends Thread {
                 sampleRate = 24000;
                 complexity = 10;
                 bitrateKbps = 20;
-                bandwidthSetting = BANDWIDTH_SUPERWIDEBAND;
+                bandwidthSetting = 3; // superwideband
                 inbandFec = 1;
             } else if (mode == -1013) {
                 sampleRate = 48000;
                 complexity = 10;
                 bitrateKbps = 40;
-                bandwidthSetting = BANDWIDTH_FULLBAND;
+                bandwidthSetting = 4; // fullband
                 inbandFec = 1;
             } else if (mode == -109) {
                 sampleRate = 8000;
                 complexity = 6;
                 bitrateKbps = 10;
-                bandwidthSetting = BANDWIDTH_NARROWBAND;
+                bandwidthSetting = 0; // narrowband
                 inbandFec = 0;
             } else {
                 sampleRate = 16000;
                 complexity = 8;
                 bitrateKbps = 20;
-                bandwidthSetting = BANDWIDTH_WIDEBAND;
+                bandwidthSetting = 2; // wideband
                 inbandFec = 1;
             }
             if (PhoneSettings.lowPerformance) {
@@ -722,10 +722,10 @@ public class Opus extends Thread {
                     return false;
                 }
 
-                // bandwidthSetting is an index (0 = narrowband .. 4 = fullband) or a BANDWIDTH_ value
+                // bandwidthSetting is an index (0 = narrowband .. 4 = fullband)
                 String bwstr = "auto";
                 bandwidth = BANDWIDTH_AUTO;
-                switch (bandwidthSetting >= BANDWIDTH_NARROWBAND ? bandwidthSetting - BANDWIDTH_NARROWBAND : bandwidthSetting) {
+                switch (bandwidthSetting) {
                 case 0:
                     bandwidth = BANDWIDTH_NARROWBAND;
                     bwstr = "NARROWBAND";
