@@ -233,7 +233,7 @@ public class NetworkTest
 		{
 			assertTrue(ep.sendRaw(HOST, first.getLocalPort(), rtp(1, PCMU), 20, null));
 			assertEquals(1, receive(first)[3]);
-			for (int i = 0; i < 50 && ep.connected; i++) Thread.sleep(100);
+			await(() -> !ep.connected);
 			assertTrue(ep.sendRaw(HOST, second.getLocalPort(), rtp(2, PCMU), 20, null));
 			assertEquals(2, receive(second)[3]);
 		}
