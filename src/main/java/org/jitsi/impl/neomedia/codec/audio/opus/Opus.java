@@ -658,7 +658,7 @@ public class Opus extends Thread {
                 sampleRate = 8000;
                 complexity = 6;
                 bitrateKbps = 10;
-                bandwidthSetting = 0; // narrowband
+                bandwidthSetting = BANDWIDTH_INDEX_NARROWBAND;
                 inbandFec = 0;
             } else {
                 sampleRate = 16000;
@@ -726,7 +726,7 @@ public class Opus extends Thread {
                 String bwstr = "auto";
                 bandwidth = BANDWIDTH_AUTO;
                 switch (bandwidthSetting) {
-                case 0:
+                case BANDWIDTH_INDEX_NARROWBAND:
                     bandwidth = BANDWIDTH_NARROWBAND;
                     bwstr = "NARROWBAND";
                     break;
@@ -778,19 +778,19 @@ public class Opus extends Thread {
 
                 String tbwstr = "AUTO";
                 switch (r) {
-                case 1101:
+                case BANDWIDTH_NARROWBAND:
                     tbwstr = "NARROWBAND";
                     break;
-                case 1102:
+                case BANDWIDTH_MEDIUMBAND:
                     tbwstr = "MEDIUMBAND";
                     break;
-                case 1103:
+                case BANDWIDTH_WIDEBAND:
                     tbwstr = "WIDEBAND";
                     break;
-                case 1104:
+                case BANDWIDTH_SUPERWIDEBAND:
                     tbwstr = "SUPERWIDEBAND";
                     break;
-                case 1105:
+                case BANDWIDTH_FULLBAND:
                     tbwstr = "FULLBAND";
                     break;
                 default:
