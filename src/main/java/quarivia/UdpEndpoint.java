@@ -49,7 +49,7 @@ public class UdpEndpoint extends Thread {
    public static final int TYPE_TUNNEL_CLIENT = 13;
    public static final int TYPE_OTHER = 14;
    public static final int TYPE_MAX = 15;
-   int type = 0;
+   int type = TYPE_SIGNALING;
    long pausedSince = 0L;
    public boolean detailedLog = false;
    long sessionStart = 0L;
@@ -91,14 +91,14 @@ public class UdpEndpoint extends Thread {
    public UdpEndpoint(CallSession session) {
       this.setName("UDPep");
       this.callSession = session;
-      this.type = 1;
+      this.type = TYPE_AUDIO;
       this.core = session.settings;
       this.reset();
    }
 
    public UdpEndpoint(ByteCounter handler) {
       this.setName("UDPmain");
-      this.type = 0;
+      this.type = TYPE_SIGNALING;
       this.signalingHandler = handler;
       this.core = handler.settings;
       this.reset();
@@ -106,7 +106,7 @@ public class UdpEndpoint extends Thread {
 
    public UdpEndpoint(PhoneSettings settings) {
       this.setName("UDPmain");
-      this.type = 14;
+      this.type = TYPE_OTHER;
       this.core = settings;
       this.reset();
    }
@@ -300,7 +300,7 @@ public class UdpEndpoint extends Thread {
 
                      return this.localPort;
                   } catch (Throwable e) {
-                     if (this.type == 0) {
+                     if (this.type == TYPE_SIGNALING) {
                         this.core.logException(3, "udp signaling bind", e);
                      } else {
                         String message = e.getMessage();
@@ -656,218 +656,172 @@ public class UdpEndpoint extends Thread {
    public boolean sendRaw(String address, int port, byte[] data, int length, CallSession session) {
       int stage = 0;
 
-      label8: {
-         try {
-            stage = 1;
-            if (this.closed) {
+      try {
+         stage = 1;
+         if (this.closed) {
+            return false;
+         }
+
+         if (session != null && this.callSession != session) {
+            this.callSession = session;
+         }
+
+         if (address == null || port < 2 || port > 70000 || address.length() < 2) {
+            stage = 4;
+            if (this.onHold) {
                return false;
             }
 
-            if (session != null && this.callSession != session) {
-               this.callSession = session;
+            if (port == 0 && session != null && session.sdp.body.indexOf("audio 0 RTP") > 0) {
+               this.onHold = true;
+               this.log(5, "EVENT,no RTP send because remote port is set to 0 -call hold");
+               return false;
             }
 
-            if (address == null || port < 2 || port > 70000 || address.length() < 2) {
-               stage = 4;
-               if (this.onHold) {
+            if (this.peerReceivePort <= 0) {
+               if (address == null) {
+                  this.log(2, "ERROR,null udp send address");
                   return false;
                }
 
-               if (port == 0 && session != null && session.sdp.body.indexOf("audio 0 RTP") > 0) {
-                  this.onHold = true;
-                  this.log(5, "EVENT,no RTP send because remote port is set to 0 -call hold");
+               if (this.callSession != null && (this.callSession.state < 12 || this.callSession.state >= 15)) {
                   return false;
                }
 
-               if (this.peerReceivePort <= 0) {
-                  if (address == null) {
-                     this.log(2, "ERROR,null udp send address");
-                     return false;
-                  }
-
-                  if (this.callSession != null && (this.callSession.state < 12 || this.callSession.state >= 15)) {
-                     return false;
-                  }
-
-                  if (session == null || session.sdp == null) {
-                     this.log(2, "ERROR,invalid udp send address " + address + ":" + PhoneSettings.intToStr(port));
-                     return false;
-                  }
-
-                  this.log(2, "ERROR,invalid udp send address " + address + ":" + PhoneSettings.intToStr(port) + " " + session.sdp.summary);
+               if (session == null || session.sdp == null) {
+                  this.log(2, "ERROR,invalid udp send address " + address + ":" + PhoneSettings.intToStr(port));
                   return false;
                }
 
-               if (this.core.debugLevel >= 5) {
-                  this.log(
-                     5,
-                     "WARNING, udp target not set ("
-                        + address
-                        + ":"
-                        + PhoneSettings.intToStr(port)
-                        + "). correcting to recv "
-                        + this.peerReceiveHost
-                        + ":"
-                        + PhoneSettings.intToStr(this.peerReceivePort)
-                  );
-               }
-
-               port = this.peerReceivePort;
-               address = this.peerReceiveHost;
+               this.log(2, "ERROR,invalid udp send address " + address + ":" + PhoneSettings.intToStr(port) + " " + session.sdp.summary);
+               return false;
             }
 
-            if (this.core.logLevel >= 9) {
-               this.log(9, "EVENT, udp send to " + address + ":" + PhoneSettings.intToStr(port) + " " + PhoneSettings.intToStr(length) + " bytes");
+            if (this.core.debugLevel >= 5) {
+               this.log(
+                  5,
+                  "WARNING, udp target not set ("
+                     + address
+                     + ":"
+                     + PhoneSettings.intToStr(port)
+                     + "). correcting to recv "
+                     + this.peerReceiveHost
+                     + ":"
+                     + PhoneSettings.intToStr(this.peerReceivePort)
+               );
             }
 
-            int p2pLength = 0;
-            if (PhoneSettings.p2pRtpEncrypt > 0
-               && port > 9
-               && this.callSession != null
-               && port == this.p2pPeerPort
-               && address.equals(this.p2pPeerAddress)
-               && this.p2pPeerAddress.length() > 0
-               && this.core.isRtpPacket(data, length, false)) {
-               stage = 60011;
-               p2pLength = this.callSession.encryptP2p(data, length);
+            port = this.peerReceivePort;
+            address = this.peerReceiveHost;
+         }
+
+         if (this.core.logLevel >= 9) {
+            this.log(9, "EVENT, udp send to " + address + ":" + PhoneSettings.intToStr(port) + " " + PhoneSettings.intToStr(length) + " bytes");
+         }
+
+         int p2pLength = 0;
+         if (PhoneSettings.p2pRtpEncrypt > 0
+            && port > 9
+            && this.callSession != null
+            && port == this.p2pPeerPort
+            && address.equals(this.p2pPeerAddress)
+            && this.p2pPeerAddress.length() > 0
+            && this.core.isRtpPacket(data, length, false)) {
+            stage = 60011;
+            p2pLength = this.callSession.encryptP2p(data, length);
+         }
+
+         if (p2pLength < 1 && this.core.tunnelActive && this.core.tunnel != null && this.type <= TYPE_HANDLER) {
+            stage = 60012;
+            this.lastSendTime = PhoneSettings.now();
+            return this.core.tunnel.send(15, data, length);
+         } else {
+            if (this.socket == null || !this.bound) {
+               stage = 2;
+               this.bind(this.localPort);
             }
 
-            if (p2pLength < 1 && this.core.tunnelActive && this.core.tunnel != null && this.type <= 4) {
-               stage = 60012;
-               this.lastSendTime = PhoneSettings.now();
-               return this.core.tunnel.send(15, data, length);
+            if (!this.bound) {
+               return false;
             } else {
-               if (this.socket == null || !this.bound) {
-                  stage = 2;
-                  this.bind(this.localPort);
+               stage = 3;
+               if (this.connected && (port != this.remotePort || !this.remoteHost.equals(address))) {
+                  try {
+                     stage = 5;
+                     this.connected = false;
+                     this.socket.close();
+                     this.socket = null;
+                     this.socket = new DatagramSocket(this.localPort);
+                  } catch (Throwable e) {
+                     this.core.logException(5, "udp disconnect on send", e);
+                  }
                }
 
-               if (!this.bound) {
-                  return false;
-               } else {
-                  stage = 3;
-                  if (this.connected && (port != this.remotePort || !this.remoteHost.equals(address))) {
-                     try {
-                        stage = 5;
-                        this.connected = false;
-                        this.socket.close();
-                        this.socket = null;
-                        this.socket = new DatagramSocket(this.localPort);
-                     } catch (Throwable e) {
-                        this.core.logException(5, "udp disconnect on send", e);
-                     }
+               if (this.connectOnSend && !this.connected && !this.connectAttempted) {
+                  try {
+                     stage = 6;
+                     this.connectAttempted = true;
+                     this.socket.connect(this.core.resolve(address), port);
+                     this.log(5, "EVENT, udp connected on send to " + address + ":" + PhoneSettings.intToStr(port));
+                     this.connected = true;
+                  } catch (Throwable e) {
+                     this.core.logException(3, "udp set connected on send", e);
                   }
+               }
 
-                  if (this.connectOnSend && !this.connected && !this.connectAttempted) {
-                     try {
-                        stage = 6;
-                        this.connectAttempted = true;
-                        this.socket.connect(this.core.resolve(address), port);
-                        this.log(5, "EVENT, udp connected on send to " + address + ":" + PhoneSettings.intToStr(port));
-                        this.connected = true;
-                     } catch (Throwable e) {
-                        this.core.logException(3, "udp set connected on send", e);
-                     }
-                  }
+               if (this.lastSendPort != port || !this.lastSendAddress.equals(address)) {
+                  this.lastSendPort = port;
+                  this.lastSendAddress = address;
+               }
 
-                  if (this.lastSendPort != port || !this.lastSendAddress.equals(address)) {
-                     this.lastSendPort = port;
-                     this.lastSendAddress = address;
-                  }
-
-                  if (p2pLength > 0) {
-                     stage = 6009;
-                     if (this.sendPacket == null) {
-                        this.sendPacket =
-                           new DatagramPacket(this.callSession.p2pBuffer, p2pLength, this.core.resolve(address), port);
-                     } else {
-                        if (!this.packetHost.equals(address)) {
-                           this.packetHost = address;
-                           this.sendPacket.setAddress(this.core.resolve(address));
-                        }
-
-                        this.sendPacket.setPort(port);
-                        this.sendPacket.setData(this.callSession.p2pBuffer, 0, p2pLength);
-                        this.sendPacket.setLength(p2pLength);
-                     }
-
-                     stage = 60010;
-                     this.socket.send(this.sendPacket);
-                     this.lastSendTime = PhoneSettings.now();
-                  } else if ((!PhoneSettings.encryptionEnabled || this.core.encryptionKey == null || this.core.encryptionKey.length <= 8 || length <= 0 || this.core.isEncrypted(data, length))
-                     && (
-                        PhoneSettings.hostEncryption <= 0
-                           || this.core.encryptionKey == null
-                           || this.core.encryptionKey.length <= 8
-                           || length <= 0
-                           || PhoneSettings.encryptedHost.length() <= 0
-                           || !PhoneSettings.encryptedHost.equals(address)
-                           || this.core.isEncrypted(data, length)
-                     )) {
-                     if (PhoneSettings.encodePackets
-                        && !this.core.tunnelActive
-                        && length > 0
-                        && !this.core.isExcludedFromEncoding(data, length)
-                        && (data[0] != 68 || data[1] != 97 || data[2] != 54 || data[3] != 65)
-                        && (data[0] != 46 && data[0] != this.core.markerByte || data[2] != (data[1] ^ this.core.xorByte2)
-                           || data[3] != (data[1] ^ this.core.xorByte3)
-                           || data[4] != (data[1] ^ this.core.xorByte4)
-                           || data[5] != (data[1] ^ this.core.xorByte5))) {
-                        stage = 7;
-                        if (this.encodeBuffer == null || this.encodeBufferSize < length + 128) {
-                           this.encodeBuffer = new byte[length + 128];
-                           this.encodeBufferSize = length + 100;
-                        }
-
-                        int encodedLength = this.core.encode(this.encodeBuffer, 0, data, length, true);
-                        if (this.sendPacket == null) {
-                           this.sendPacket =
-                              new DatagramPacket(this.encodeBuffer, encodedLength, this.core.resolve(address), port);
-                        } else {
-                           if (!this.packetHost.equals(address)) {
-                              this.packetHost = address;
-                              this.sendPacket.setAddress(this.core.resolve(address));
-                           }
-
-                           this.sendPacket.setPort(port);
-                           this.sendPacket.setData(this.encodeBuffer, 0, encodedLength);
-                           this.sendPacket.setLength(encodedLength);
-                        }
-
-                        stage = 8;
-                        this.socket.send(this.sendPacket);
-                        this.lastSendTime = PhoneSettings.now();
-                     } else {
-                        stage = 9;
-                        if (this.sendPacket == null) {
-                           this.sendPacket =
-                              new DatagramPacket(data, length, this.core.resolve(address), port);
-                        } else {
-                           if (!this.packetHost.equals(address)) {
-                              this.packetHost = address;
-                              this.sendPacket.setAddress(this.core.resolve(address));
-                           }
-
-                           this.sendPacket.setPort(port);
-                           this.sendPacket.setData(data, 0, length);
-                           this.sendPacket.setLength(length);
-                        }
-
-                        stage = 10;
-                        this.socket.send(this.sendPacket);
-                        this.lastSendTime = PhoneSettings.now();
-                     }
+               if (p2pLength > 0) {
+                  stage = 6009;
+                  if (this.sendPacket == null) {
+                     this.sendPacket =
+                        new DatagramPacket(this.callSession.p2pBuffer, p2pLength, this.core.resolve(address), port);
                   } else {
-                     stage = 777;
+                     if (!this.packetHost.equals(address)) {
+                        this.packetHost = address;
+                        this.sendPacket.setAddress(this.core.resolve(address));
+                     }
+
+                     this.sendPacket.setPort(port);
+                     this.sendPacket.setData(this.callSession.p2pBuffer, 0, p2pLength);
+                     this.sendPacket.setLength(p2pLength);
+                  }
+
+                  stage = 60010;
+                  this.socket.send(this.sendPacket);
+                  this.lastSendTime = PhoneSettings.now();
+               } else if ((!PhoneSettings.encryptionEnabled || this.core.encryptionKey == null || this.core.encryptionKey.length <= 8 || length <= 0 || this.core.isEncrypted(data, length))
+                  && (
+                     PhoneSettings.hostEncryption <= 0
+                        || this.core.encryptionKey == null
+                        || this.core.encryptionKey.length <= 8
+                        || length <= 0
+                        || PhoneSettings.encryptedHost.length() <= 0
+                        || !PhoneSettings.encryptedHost.equals(address)
+                        || this.core.isEncrypted(data, length)
+                  )) {
+                  if (PhoneSettings.encodePackets
+                     && !this.core.tunnelActive
+                     && length > 0
+                     && !this.core.isExcludedFromEncoding(data, length)
+                     && (data[0] != 68 || data[1] != 97 || data[2] != 54 || data[3] != 65)
+                     && (data[0] != 46 && data[0] != this.core.markerByte || data[2] != (data[1] ^ this.core.xorByte2)
+                        || data[3] != (data[1] ^ this.core.xorByte3)
+                        || data[4] != (data[1] ^ this.core.xorByte4)
+                        || data[5] != (data[1] ^ this.core.xorByte5))) {
+                     stage = 7;
                      if (this.encodeBuffer == null || this.encodeBufferSize < length + 128) {
                         this.encodeBuffer = new byte[length + 128];
                         this.encodeBufferSize = length + 100;
                      }
 
-                     int encryptedLength = this.core.encrypt(data, length, this.encodeBuffer);
+                     int encodedLength = this.core.encode(this.encodeBuffer, 0, data, length, true);
                      if (this.sendPacket == null) {
                         this.sendPacket =
-                           new DatagramPacket(this.encodeBuffer, encryptedLength, this.core.resolve(address), port);
+                           new DatagramPacket(this.encodeBuffer, encodedLength, this.core.resolve(address), port);
                      } else {
                         if (!this.packetHost.equals(address)) {
                            this.packetHost = address;
@@ -875,69 +829,111 @@ public class UdpEndpoint extends Thread {
                         }
 
                         this.sendPacket.setPort(port);
-                        this.sendPacket.setData(this.encodeBuffer, 0, encryptedLength);
-                        this.sendPacket.setLength(encryptedLength);
+                        this.sendPacket.setData(this.encodeBuffer, 0, encodedLength);
+                        this.sendPacket.setLength(encodedLength);
                      }
 
                      stage = 8;
                      this.socket.send(this.sendPacket);
                      this.lastSendTime = PhoneSettings.now();
-                  }
-
-                  if (this.core.resendCount > 0 && (this.type == 1 || this.type == 3)) {
-                     stage = 11;
-
-                     for (int n = 0; n < this.core.resendCount; ++n) {
-                        this.socket.send(this.sendPacket);
-                     }
-                  }
-
-                  if (this.localAddrAttempts < this.core.maxLocalAddrChecks && this.core.localAddress.length() < 3) {
-                     try {
-                        ++this.localAddrAttempts;
-                        if (this.localHost.length() < 1
-                           || this.localAddrAttempts > 2
-                           || !this.core.isValidIp(this.localHost)) {
-                           this.localHost = this.core.addressString(this.socket.getLocalAddress());
+                  } else {
+                     stage = 9;
+                     if (this.sendPacket == null) {
+                        this.sendPacket =
+                           new DatagramPacket(data, length, this.core.resolve(address), port);
+                     } else {
+                        if (!this.packetHost.equals(address)) {
+                           this.packetHost = address;
+                           this.sendPacket.setAddress(this.core.resolve(address));
                         }
 
-                        if (this.localHost.length() > 3
-                           && this.localHost.charAt(0) != '0'
-                           && !this.localHost.equals("127.0.0.1")
-                           && this.core.isValidIp(this.localHost)) {
-                           this.core.localAddress = this.localHost;
-                           this.core.lastLocalAddress = this.core.localAddress;
-                           this.core.addKnownAddress(this.localHost);
-                           this.log(3, "EVENT,udplocaladdress(2) is " + this.core.localAddress);
-                        }
-                     } catch (Throwable e) {
+                        this.sendPacket.setPort(port);
+                        this.sendPacket.setData(data, 0, length);
+                        this.sendPacket.setLength(length);
                      }
+
+                     stage = 10;
+                     this.socket.send(this.sendPacket);
+                     this.lastSendTime = PhoneSettings.now();
+                  }
+               } else {
+                  stage = 777;
+                  if (this.encodeBuffer == null || this.encodeBufferSize < length + 128) {
+                     this.encodeBuffer = new byte[length + 128];
+                     this.encodeBufferSize = length + 100;
                   }
 
-                  return true;
+                  int encryptedLength = this.core.encrypt(data, length, this.encodeBuffer);
+                  if (this.sendPacket == null) {
+                     this.sendPacket =
+                        new DatagramPacket(this.encodeBuffer, encryptedLength, this.core.resolve(address), port);
+                  } else {
+                     if (!this.packetHost.equals(address)) {
+                        this.packetHost = address;
+                        this.sendPacket.setAddress(this.core.resolve(address));
+                     }
+
+                     this.sendPacket.setPort(port);
+                     this.sendPacket.setData(this.encodeBuffer, 0, encryptedLength);
+                     this.sendPacket.setLength(encryptedLength);
+                  }
+
+                  stage = 8;
+                  this.socket.send(this.sendPacket);
+                  this.lastSendTime = PhoneSettings.now();
                }
-            }
-         } catch (Throwable e) {
-            this.core.reportException(5, "udp send buff5 (" + PhoneSettings.intToStr(stage) + ") " + address + ":" + PhoneSettings.intToStr(port), e);
-            this.core.lastSendErrorTime = PhoneSettings.now();
-            if (lastErrorTime != 0L && PhoneSettings.now() - lastErrorTime <= 2000L) {
-               break label8;
-            }
 
-            this.core.reportException(2, "udp send buff " + address + ":" + PhoneSettings.intToStr(port), e);
-            if (e != null && e.getMessage() != null && e.getMessage().indexOf("cess deni") > 0) {
-               this.core.accessDenied = true;
-            } else if ((lastErrorTime == 0L || PhoneSettings.now() - lastErrorTime > 30000L)
-               && e.getMessage() != null
-               && e.getMessage().indexOf("etwork is unreachable") > 0) {
-               this.log(1, "ERROR,No network connection");
-            }
+               if (this.core.resendCount > 0 && (this.type == TYPE_AUDIO || this.type == TYPE_VIDEO)) {
+                  stage = 11;
 
-            lastErrorTime = PhoneSettings.now();
-            this.core.onSendError();
+                  for (int n = 0; n < this.core.resendCount; ++n) {
+                     this.socket.send(this.sendPacket);
+                  }
+               }
+
+               if (this.localAddrAttempts < this.core.maxLocalAddrChecks && this.core.localAddress.length() < 3) {
+                  try {
+                     ++this.localAddrAttempts;
+                     if (this.localHost.length() < 1
+                        || this.localAddrAttempts > 2
+                        || !this.core.isValidIp(this.localHost)) {
+                        this.localHost = this.core.addressString(this.socket.getLocalAddress());
+                     }
+
+                     if (this.localHost.length() > 3
+                        && this.localHost.charAt(0) != '0'
+                        && !this.localHost.equals("127.0.0.1")
+                        && this.core.isValidIp(this.localHost)) {
+                        this.core.localAddress = this.localHost;
+                        this.core.lastLocalAddress = this.core.localAddress;
+                        this.core.addKnownAddress(this.localHost);
+                        this.log(3, "EVENT,udplocaladdress(2) is " + this.core.localAddress);
+                     }
+                  } catch (Throwable e) {
+                  }
+               }
+
+               return true;
+            }
+         }
+      } catch (Throwable e) {
+         this.core.reportException(5, "udp send buff5 (" + PhoneSettings.intToStr(stage) + ") " + address + ":" + PhoneSettings.intToStr(port), e);
+         this.core.lastSendErrorTime = PhoneSettings.now();
+         if (lastErrorTime != 0L && PhoneSettings.now() - lastErrorTime <= 2000L) {
+            return false;
          }
 
-         return false;
+         this.core.reportException(2, "udp send buff " + address + ":" + PhoneSettings.intToStr(port), e);
+         if (e != null && e.getMessage() != null && e.getMessage().indexOf("cess deni") > 0) {
+            this.core.accessDenied = true;
+         } else if ((lastErrorTime == 0L || PhoneSettings.now() - lastErrorTime > 30000L)
+            && e.getMessage() != null
+            && e.getMessage().indexOf("etwork is unreachable") > 0) {
+            this.log(1, "ERROR,No network connection");
+         }
+
+         lastErrorTime = PhoneSettings.now();
+         this.core.onSendError();
       }
 
       return false;
@@ -973,7 +969,7 @@ public class UdpEndpoint extends Thread {
          }
 
          this.sessionStart = PhoneSettings.now();
-         if (this.type != 1 && this.type != 3) {
+         if (this.type != TYPE_AUDIO && this.type != TYPE_VIDEO) {
             this.signalState = 2;
             this.core.onSignalingIdle("udp111");
          }
@@ -1048,7 +1044,7 @@ public class UdpEndpoint extends Thread {
                   stage = 10;
                   this.socket.receive(packet);
                   stage = 11;
-                  if (this.core.logLevel > 5 && this.type == 0 && packet != null && packet.getLength() > 0) {
+                  if (this.core.logLevel > 5 && this.type == TYPE_SIGNALING && packet != null && packet.getLength() > 0) {
                      this.log(6, "EVENT,signaling packet received " + PhoneSettings.intToStr(packet.getLength()));
                   }
 
@@ -1058,7 +1054,7 @@ public class UdpEndpoint extends Thread {
                         this.log(6, "EVENT,skipping incoming packet on pause");
                      }
 
-                     if (this.type == 1 && packet != null && this.core.skippedPacketCount > 0 && packet.getLength() > 11) {
+                     if (this.type == TYPE_AUDIO && packet != null && this.core.skippedPacketCount > 0 && packet.getLength() > 11) {
                         ++this.core.skippedPacketCount;
                      }
                   } else {
@@ -1195,7 +1191,7 @@ public class UdpEndpoint extends Thread {
                            stage = 17;
                            int decodedLength;
                            if (PhoneSettings.p2pRtpEncrypt > 0
-                              && this.type == 1
+                              && this.type == TYPE_AUDIO
                               && this.callSession != null
                               && packet.getPort() == this.p2pPeerPort
                               && this.p2pPeerPort > 9
@@ -1262,7 +1258,7 @@ public class UdpEndpoint extends Thread {
                                  && decoded[4] == 114
                                  && decoded[5] == 32
                                  && decoded[6] == 102) {
-                                 if (this.type == 1 || this.type == 3) {
+                                 if (this.type == TYPE_AUDIO || this.type == TYPE_VIDEO) {
                                     stage = 25;
                                     if (this.core.logLevel >= 6) {
                                        this.log(6, "EVENT, stun answer rec");
@@ -1373,7 +1369,7 @@ public class UdpEndpoint extends Thread {
                                  if (PhoneSettings.p2pRtp > 0
                                     && decodedLength > 6
                                     && this.callSession != null
-                                    && this.type == 1
+                                    && this.type == TYPE_AUDIO
                                     && decoded[0] == 73
                                     && decoded[1] == 73
                                     && decoded[2] == 67
@@ -1592,50 +1588,50 @@ public class UdpEndpoint extends Thread {
                                  } else {
                                     stage = 38;
                                     if (this.signalState < 3
-                                       && (this.type == 1 || this.type == 3)
+                                       && (this.type == TYPE_AUDIO || this.type == TYPE_VIDEO)
                                        && this.callSession != null
                                        && this.callSession.state >= 12
                                        && this.callSession.state < 15
                                        && this.core.callState == 0
                                        && this.core.isRtpPacket(decoded, decodedLength, false)) {
                                        this.signalState = 3;
-                                       if (this.type == 1) {
+                                       if (this.type == TYPE_AUDIO) {
                                           this.core.onMediaReceived("udp1");
                                        } else {
                                           this.core.onVideoReceived("udp111");
                                        }
-                                    } else if (this.signalState != 1 && this.type == 2) {
+                                    } else if (this.signalState != 1 && this.type == TYPE_RTCP) {
                                        this.signalState = 1;
                                        this.core.onSignalingActive("udp81");
-                                    } else if (this.signalState != 1 && (this.type == 0 || this.type == 6) && this.core.isInCall()) {
+                                    } else if (this.signalState != 1 && (this.type == TYPE_SIGNALING || this.type == TYPE_TUNNEL_SERVER) && this.core.isInCall()) {
                                        this.signalState = 1;
                                        this.core.onSignalingActive("udp2");
                                     } else if (this.signalState == 1
-                                       && (this.type == 0 || this.type == 6)
+                                       && (this.type == TYPE_SIGNALING || this.type == TYPE_TUNNEL_SERVER)
                                        && !this.core.isInCall()
                                        && !this.core.isMediaActive()
                                        && this.core.callState == 0
                                     ) {
                                        this.signalState = 2;
                                        this.core.onSignalingIdle("udp3");
-                                    } else if (this.signalState != 1 && (this.type == 7 || this.type == 8 || this.type == 13) && this.core.isInCall()) {
+                                    } else if (this.signalState != 1 && (this.type == TYPE_TUNNEL_RTP || this.type == TYPE_TUNNEL_VIDEO_RTP || this.type == TYPE_TUNNEL_CLIENT) && this.core.isInCall()) {
                                        this.signalState = 1;
                                        this.core.onSignalingActive("udp5");
                                     } else if (this.signalState != 3
                                        && decodedLength > 11
-                                       && (this.type == 7 || this.type == 8 || this.type == 13)
+                                       && (this.type == TYPE_TUNNEL_RTP || this.type == TYPE_TUNNEL_VIDEO_RTP || this.type == TYPE_TUNNEL_CLIENT)
                                        && this.core.isMediaActive()) {
                                        this.signalState = 3;
                                        this.core.onMediaReceived("udp6");
                                     } else if (this.signalState != 2
-                                       && (this.type == 7 || this.type == 8 || this.type == 13)
+                                       && (this.type == TYPE_TUNNEL_RTP || this.type == TYPE_TUNNEL_VIDEO_RTP || this.type == TYPE_TUNNEL_CLIENT)
                                        && !this.core.isInCall()
                                        && !this.core.isMediaActive()) {
                                        this.signalState = 2;
                                        this.core.onSignalingIdle("udp7");
                                     }
 
-                                    if (this.type == 1 && this.callSession != null) {
+                                    if (this.type == TYPE_AUDIO && this.callSession != null) {
                                        // keep-alive probes are answered with a short CRLF
                                        if (decodedLength < 5
                                              && decodedLength > 3
@@ -1671,26 +1667,26 @@ public class UdpEndpoint extends Thread {
                                        continue;
                                     }
 
-                                    if (this.type == 3 && this.callSession != null) {
+                                    if (this.type == TYPE_VIDEO && this.callSession != null) {
                                        this.callSession.onVideoPacket(this.core.ipString(packet.getAddress()), packet.getPort(), decoded, decodedLength);
-                                    } else if (this.type == 4 && this.callSession != null) {
+                                    } else if (this.type == TYPE_HANDLER && this.callSession != null) {
                                        if (this.tunnelHandler == null) {
                                           this.tunnelHandler = new TunnelHandler(this.core, this.callSession);
                                        }
 
                                        this.tunnelHandler.onPacket(this, this.core.ipString(packet.getAddress()), packet.getPort(), decoded, decodedLength);
                                     } else {
-                                       if (this.type == 2) {
+                                       if (this.type == TYPE_RTCP) {
                                           continue;
                                        }
 
-                                       if (this.type == 0 && this.signalingHandler != null) {
+                                       if (this.type == TYPE_SIGNALING && this.signalingHandler != null) {
                                           this.core.signalingReceived = true;
                                           this.core.lastSignalingReceive = PhoneSettings.now();
                                           this.core.lastNetworkActivity = PhoneSettings.now();
                                           this.signalingHandler
                                              .onPacket(this.core.ipString(packet.getAddress()), packet.getPort(), decoded, decodedLength, this.localPort);
-                                       } else if (this.type == 6 && this.core.tunnel != null) {
+                                       } else if (this.type == TYPE_TUNNEL_SERVER && this.core.tunnel != null) {
                                           this.core
                                              .tunnel
                                              .onPacket(
@@ -1702,7 +1698,7 @@ public class UdpEndpoint extends Thread {
                                                 this.localPort,
                                                 null
                                              );
-                                       } else if (this.type == 7 && this.core.tunnel != null) {
+                                       } else if (this.type == TYPE_TUNNEL_RTP && this.core.tunnel != null) {
                                           this.core
                                              .tunnel
                                              .onChannelPacket(
@@ -1715,7 +1711,7 @@ public class UdpEndpoint extends Thread {
                                                 null,
                                                 1
                                              );
-                                       } else if (this.type == 8 && this.core.tunnel != null && PhoneSettings.tunnelMediaEnabled) {
+                                       } else if (this.type == TYPE_TUNNEL_VIDEO_RTP && this.core.tunnel != null && PhoneSettings.tunnelMediaEnabled) {
                                           this.core
                                              .tunnel
                                              .onChannelPacket(
@@ -1728,7 +1724,7 @@ public class UdpEndpoint extends Thread {
                                                 null,
                                                 2
                                              );
-                                       } else if (this.type == 9 && this.core.tunnel != null && PhoneSettings.tunnelMediaEnabled) {
+                                       } else if (this.type == TYPE_TUNNEL_OTHER_RTP && this.core.tunnel != null && PhoneSettings.tunnelMediaEnabled) {
                                           this.core
                                              .tunnel
                                              .onChannelPacket(
@@ -1741,7 +1737,7 @@ public class UdpEndpoint extends Thread {
                                                 null,
                                                 3
                                              );
-                                       } else if (this.type == 10 && this.core.tunnel != null && PhoneSettings.tunnelMediaEnabled) {
+                                       } else if (this.type == TYPE_TUNNEL_RTCP && this.core.tunnel != null && PhoneSettings.tunnelMediaEnabled) {
                                           this.core
                                              .tunnel
                                              .onChannelPacket(
@@ -1754,7 +1750,7 @@ public class UdpEndpoint extends Thread {
                                                 null,
                                                 4
                                              );
-                                       } else if (this.type == 11 && this.core.tunnel != null && PhoneSettings.tunnelMediaEnabled) {
+                                       } else if (this.type == TYPE_TUNNEL_VIDEO_RTCP && this.core.tunnel != null && PhoneSettings.tunnelMediaEnabled) {
                                           this.core
                                              .tunnel
                                              .onChannelPacket(
@@ -1767,7 +1763,7 @@ public class UdpEndpoint extends Thread {
                                                 null,
                                                 5
                                              );
-                                       } else if (this.type == 12 && this.core.tunnel != null && PhoneSettings.tunnelMediaEnabled) {
+                                       } else if (this.type == TYPE_TUNNEL_OTHER_RTCP && this.core.tunnel != null && PhoneSettings.tunnelMediaEnabled) {
                                           this.core
                                              .tunnel
                                              .onChannelPacket(
@@ -1781,12 +1777,12 @@ public class UdpEndpoint extends Thread {
                                                 6
                                              );
                                        } else {
-                                          if (this.type == 13 && this.core.tunnel != null) {
+                                          if (this.type == TYPE_TUNNEL_CLIENT && this.core.tunnel != null) {
                                              this.core.signalingReceived = true;
                                              continue;
                                           }
 
-                                          if (this.type == 5) {
+                                          if (this.type == TYPE_LLCA) {
                                              stage = 39;
                                              String text = PhoneSettings.bytesToString(decoded, 0, decodedLength);
                                              text = this.core.decryptString(text, PhoneSettings.llcaKey) + ",";
@@ -1896,34 +1892,34 @@ public class UdpEndpoint extends Thread {
 
    String getTypeName() {
       try {
-         if (this.type == 1 && this.callSession != null) {
+         if (this.type == TYPE_AUDIO && this.callSession != null) {
             return "audio";
-         } else if (this.type == 3 && this.callSession != null) {
+         } else if (this.type == TYPE_VIDEO && this.callSession != null) {
             return "video";
-         } else if (this.type == 2) {
+         } else if (this.type == TYPE_RTCP) {
             return "rtcp";
-         } else if (this.type == 0 && this.signalingHandler != null) {
+         } else if (this.type == TYPE_SIGNALING && this.signalingHandler != null) {
             return "signaling";
-         } else if (this.type == 14) {
+         } else if (this.type == TYPE_OTHER) {
             return "udpother";
-         } else if (this.type == 5) {
+         } else if (this.type == TYPE_LLCA) {
             return "udplll";
-         } else if (this.type == 6) {
+         } else if (this.type == TYPE_TUNNEL_SERVER) {
             return "udptunnelserver";
-         } else if (this.type == 7) {
+         } else if (this.type == TYPE_TUNNEL_RTP) {
             return "udptunnelserverRTP";
-         } else if (this.type == 8) {
+         } else if (this.type == TYPE_TUNNEL_VIDEO_RTP) {
             return "udptunnelserverVideoRTP";
-         } else if (this.type == 9) {
+         } else if (this.type == TYPE_TUNNEL_OTHER_RTP) {
             return "udptunnelserverOtherRTP";
-         } else if (this.type == 10) {
+         } else if (this.type == TYPE_TUNNEL_RTCP) {
             return "udptunnelserverRTCP";
-         } else if (this.type == 11) {
+         } else if (this.type == TYPE_TUNNEL_VIDEO_RTCP) {
             return "udptunnelserverVideoRTCP";
-         } else if (this.type == 12) {
+         } else if (this.type == TYPE_TUNNEL_OTHER_RTCP) {
             return "udptunnelserverOtherRTCP";
          } else {
-            return this.type == 13 ? "udptunnelclient" : "unknown";
+            return this.type == TYPE_TUNNEL_CLIENT ? "udptunnelclient" : "unknown";
          }
       } catch (Throwable e) {
          return "";
