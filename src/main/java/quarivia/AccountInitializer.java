@@ -2,7 +2,6 @@ package quarivia;
 import java.io.File;
 import java.net.URL;
 import java.util.Locale;
-import java.awt.Component;
 import java.nio.charset.Charset;
 import javax.swing.JOptionPane;
 import java.net.URLEncoder;
@@ -30,45 +29,45 @@ public class AccountInitializer
     {
         try {
             this.loadParams();
-        } catch (Throwable ttt) {
-            this.settings.logError(5, "phone.OnInitInnn1", ttt);
+        } catch (Throwable t) {
+            this.settings.logError(5, "phone.OnInitInnn1", t);
         }
 
         try {
             this.applySettings();
-        } catch (Throwable ttt) {
-            this.settings.logError(5, "phone.OnInitInnn2", ttt);
+        } catch (Throwable t) {
+            this.settings.logError(5, "phone.OnInitInnn2", t);
         }
 
         try {
             this.loadSettings();
-        } catch (Throwable ttt) {
-            this.settings.logError(5, "phone.OnInitInnn3", ttt);
+        } catch (Throwable t) {
+            this.settings.logError(5, "phone.OnInitInnn3", t);
         }
 
         try {
             this.loadAccountSettings();
-        } catch (Throwable ttt) {
-            this.settings.logError(5, "phone.OnInitInnn4", ttt);
+        } catch (Throwable t) {
+            this.settings.logError(5, "phone.OnInitInnn4", t);
         }
 
 
         try {
             this.applySettings2();
-        } catch (Throwable ttt) {
-            this.settings.logError(5, "phone.OnInitInnn5", ttt);
+        } catch (Throwable t) {
+            this.settings.logError(5, "phone.OnInitInnn5", t);
         }
         
         try {
             this.applySettings3();
-        } catch (Throwable ttt) {
-            this.settings.logError(5, "phone.OnInitInnn6", ttt);
+        } catch (Throwable t) {
+            this.settings.logError(5, "phone.OnInitInnn6", t);
         }
         
         try {
             this.applyStartupSettings();
-        } catch (Throwable ttt) {
-            this.settings.logError(5, "phone.OnInitInnn7", ttt);
+        } catch (Throwable t) {
+            this.settings.logError(5, "phone.OnInitInnn7", t);
         }
 
 
@@ -92,13 +91,13 @@ public class AccountInitializer
                 this.mainFrame.PutToDebugLog(4, "EVENT,common initialized1");
             } //end common null
 
-        } catch (Throwable ttt) {
-            PhoneSettings.logStaticError("ERROR: err424", ttt);
+        } catch (Throwable t) {
+            PhoneSettings.logStaticError("ERROR: err424", t);
         }
 
         try {
             NetworkSetup.init();
-        } catch (Throwable ttt) {
+        } catch (Throwable t) {
         }
 
         this.mainFrame.PutToDebugLog(5, "EVENT,on init");
@@ -112,8 +111,8 @@ public class AccountInitializer
             if (!PhoneSettings.keepSystemLocale && !PhoneSettings.embeddedMode) {
                 Locale.setDefault(java.util.Locale.ENGLISH);
             }
-        } catch (Throwable ttt) {
-            this.settings.logError(5, "phone.setlocaledef", ttt);
+        } catch (Throwable t) {
+            this.settings.logError(5, "phone.setlocaledef", t);
         }
 
         try {
@@ -121,30 +120,29 @@ public class AccountInitializer
             for (int ii = 1; ii <= 4; ii++) {
                 this.mainFrame.blinkiglines[ii] = 0;
             }
-        } catch (Throwable ttt) {
+        } catch (Throwable t) {
         }
 
         //read parameters from file  
         try {
-            String fnm1111 = "";
-            String fdd = "";
+            String configFile = "";
             // The first existing file wins: the bare name, then the root-prefixed name, then
             // userDirectory, then appDirectory. appDirectory is skipped when it equals
             // userDirectory, so the same file is not looked up twice.
             if (this.settings.fileExists(PhoneSettings.configIniFile)) {
-                fnm1111 = PhoneSettings.configIniFile;
+                configFile = PhoneSettings.configIniFile;
             } else if (this.settings.fileExists(File.separator + PhoneSettings.configIniFile)) {
-                fnm1111 = File.separator + PhoneSettings.configIniFile;
+                configFile = File.separator + PhoneSettings.configIniFile;
             } else if (this.settings.userDirectory.length() > 0 && this.settings.fileExists(this.settings.userDirectory + PhoneSettings.configIniFile)) {
-                fnm1111 = this.settings.userDirectory + PhoneSettings.configIniFile;
+                configFile = this.settings.userDirectory + PhoneSettings.configIniFile;
             } else if (this.settings.appDirectory.length() > 0 && !this.settings.appDirectory.equals(this.settings.userDirectory) && this.settings.fileExists(this.settings.appDirectory + PhoneSettings.configIniFile)) {
-                fnm1111 = this.settings.appDirectory + PhoneSettings.configIniFile;
+                configFile = this.settings.appDirectory + PhoneSettings.configIniFile;
             }
 
-            if (fnm1111.length() > 0) {
-                this.mainFrame.PutToDebugLog(5, "EVENT,read config wpcfgini from " + fnm1111);
+            if (configFile.length() > 0) {
+                this.mainFrame.PutToDebugLog(5, "EVENT,read config wpcfgini from " + configFile);
                 // The appended CRLF terminates the last line, so it is split like the others.
-                String fcontent = this.settings.readFileContent(fnm1111) + "\r\n";
+                String fcontent = this.settings.readFileContent(configFile) + "\r\n";
                 String lne = "";
                 String vl = "";
                 String nm = "";
@@ -195,35 +193,34 @@ public class AccountInitializer
                     this.settings.applyParam(nm, vl, false, 1);
                 }
             }
-        } catch (Throwable ttt) {
-            this.settings.logError(5, "phone.fileparams", ttt);
+        } catch (Throwable t) {
+            this.settings.logError(5, "phone.fileparams", t);
         }
 
 
         // Same search order and line format as the main config file above, but for the sf file.
         try {
-            String fnm1111 = "";
-            String fdd = "";
+            String configFile = "";
             if (this.settings.fileExists(PhoneSettings.configIniFileSf)) {
-                fnm1111 = PhoneSettings.configIniFileSf;
+                configFile = PhoneSettings.configIniFileSf;
             } else {
                 if (this.settings.fileExists(File.separator + PhoneSettings.configIniFileSf)) {
-                    fnm1111 = File.separator + PhoneSettings.configIniFileSf;
+                    configFile = File.separator + PhoneSettings.configIniFileSf;
                 } else {
                     if (this.settings.userDirectory.length() > 0 && this.settings.fileExists(this.settings.userDirectory + PhoneSettings.configIniFileSf)) {
-                        fnm1111 = this.settings.userDirectory + PhoneSettings.configIniFileSf;
+                        configFile = this.settings.userDirectory + PhoneSettings.configIniFileSf;
                     } else if (this.settings.appDirectory.length() > 0 && !this.settings.appDirectory.equals(this.settings.userDirectory) && this.settings.fileExists(this.settings.appDirectory + PhoneSettings.configIniFileSf)) {
-                        fnm1111 = this.settings.appDirectory + PhoneSettings.configIniFileSf;
+                        configFile = this.settings.appDirectory + PhoneSettings.configIniFileSf;
                     } else if (this.settings.fileExists(PhoneSettings.configIniFileSf)) {
-                        fnm1111 = PhoneSettings.configIniFileSf;
+                        configFile = PhoneSettings.configIniFileSf;
                     }
                 }
             }
 
-            if (fnm1111.length() > 0) {
+            if (configFile.length() > 0) {
 
-                this.mainFrame.PutToDebugLog(5, "EVENT,read config wpcfginisf from " + fnm1111);
-                String fcontent = this.settings.readFileContent(fnm1111) + "\r\n";
+                this.mainFrame.PutToDebugLog(5, "EVENT,read config wpcfginisf from " + configFile);
+                String fcontent = this.settings.readFileContent(configFile) + "\r\n";
                 String lne = "";
                 String vl = "";
                 String nm = "";
@@ -266,8 +263,8 @@ public class AccountInitializer
                     this.settings.applyParam(nm, vl, false, 1);
                 }
             }
-        } catch (Throwable ttt) {
-            this.settings.logError(5, "phone.fileparams", ttt);
+        } catch (Throwable t) {
+            this.settings.logError(5, "phone.fileparams", t);
         }
 
         try {
@@ -320,9 +317,9 @@ public class AccountInitializer
                 }
             }
 
-        } catch (Throwable ttt) //end try read from command line      
+        } catch (Throwable t) //end try read from command line      
         {
-            this.settings.logError(5, "phone.commandlineparams", ttt);
+            this.settings.logError(5, "phone.commandlineparams", t);
         }
 
         if (!PhoneSettings.noUrlParams) {
@@ -342,8 +339,8 @@ public class AccountInitializer
                     }
                 }//end u not null
 
-            } catch (Throwable ttt) {
-                if (!PhoneSettings.quietMode) this.settings.logError(5, "phone.loadurlparams", ttt);
+            } catch (Throwable t) {
+                if (!PhoneSettings.quietMode) this.settings.logError(5, "phone.loadurlparams", t);
             }
         }
     }
@@ -510,8 +507,8 @@ public class AccountInitializer
             this.mainFrame.LogEnvironment();
 
 
-        } catch (Throwable ttt) {
-            this.settings.reportError(1, "phone.wp.logframe", ttt);
+        } catch (Throwable t) {
+            this.settings.reportError(1, "phone.wp.logframe", t);
 
         }
 
@@ -531,8 +528,8 @@ public class AccountInitializer
             } else if (!lle.equals("x")) {
                 Locale.setDefault(new Locale(lle));
             }
-        } catch (Throwable ttt) {
-            this.settings.logError(4, "phone.setlocale", ttt);
+        } catch (Throwable t) {
+            this.settings.logError(4, "phone.setlocale", t);
         }
 
         try {
@@ -565,8 +562,8 @@ public class AccountInitializer
                 this.settings.languageId = 10;
             }
 
-        } catch (Throwable ttt) {
-            this.settings.reportError(2, "phone.lang", ttt);
+        } catch (Throwable t) {
+            this.settings.reportError(2, "phone.lang", t);
         }
 
         try {
@@ -575,12 +572,12 @@ public class AccountInitializer
                 //warning
                 this.mainFrame.PutToDebugLog(3, "ERROR,maint thread is not null on init");
             }
-        } catch (Throwable ttt) {
+        } catch (Throwable t) {
         }
 
         try {
             this.settings.instanceId = this.settings.randomInt(1, 999);
-        } catch (Throwable ttt) {
+        } catch (Throwable t) {
         }
 
 
@@ -637,18 +634,12 @@ public class AccountInitializer
             this.mainFrame.jbInit();
 
 
-        } catch (Throwable ttt) {
-            this.settings.reportError(1, "jbinit", ttt);
+        } catch (Throwable t) {
+            this.settings.reportError(1, "jbinit", t);
         }
     }
 
 // Reads the configuration parameters into the phone settings and adjusts the main window to them.
-	/**
-	 * Both fields must be assigned before loadSettings runs. The method dereferences them, the
-	 * first time outside any try block.
-	 */
-
-
 	/**
 	 * Applies every configuration parameter in a fixed order, and the order carries meaning. Each
 	 * read passes the field's current value as the fallback. Where several keys feed one field,
@@ -736,30 +727,30 @@ public class AccountInitializer
 				settings.registerState=0;
 				// The username comes from the first non-empty source in this order: the input
 				// field, username, t47r41, sipusername, authusername.
-				String tmp=mainFrame.GetFieldUsername();
-				if(tmp.length()<1)
-					tmp=settings.getParam("username",tmp);
-				if(tmp.length()<1)
-					tmp=settings.getParam("t47r41",tmp).trim();
-				if(tmp.length()<1)
-					tmp=settings.getParam("sipusername",tmp);
-				if(tmp.length()<1)
-					tmp=settings.getParam("authusername",tmp);
+				String username=mainFrame.GetFieldUsername();
+				if(username.length()<1)
+					username=settings.getParam("username",username);
+				if(username.length()<1)
+					username=settings.getParam("t47r41",username).trim();
+				if(username.length()<1)
+					username=settings.getParam("sipusername",username);
+				if(username.length()<1)
+					username=settings.getParam("authusername",username);
 				// The password starts from the password key with settings.password as the
 				// fallback, then tries sippassword, f83bgg63sp and md5 while it is still empty.
-				String tmp1=settings.getParam("password",settings.password);
-				if(tmp1.length()<1)
-					tmp1=settings.getParam("sippassword",tmp1).trim();
-				if(tmp1.length()<1)
-					tmp1=settings.getParam("f83bgg63sp",tmp1).trim();
-				if(tmp1.length()<1)
-					tmp1=settings.getParam("md5",tmp1);
+				String password=settings.getParam("password",settings.password);
+				if(password.length()<1)
+					password=settings.getParam("sippassword",password).trim();
+				if(password.length()<1)
+					password=settings.getParam("f83bgg63sp",password).trim();
+				if(password.length()<1)
+					password=settings.getParam("md5",password);
 				// A stored credential plus any non-empty username other than "USERNAME" is enough
 				// to register.
-				if(tmp!=null && settings.storedCredential!=null && tmp.length()>0 && settings.storedCredential.length()>0 && !tmp.equals("USERNAME")) {
+				if(username!=null && settings.storedCredential!=null && username.length()>0 && settings.storedCredential.length()>0 && !username.equals("USERNAME")) {
 					mainFrame.auto_register=true;
 				}
-				else if(tmp!=null && tmp1!=null && tmp.length()>0 && tmp1.length()>0 && (!tmp.equals("USERNAME") || !tmp1.equals("PASSWORD"))) {
+				else if(username!=null && password!=null && username.length()>0 && password.length()>0 && (!username.equals("USERNAME") || !password.equals("PASSWORD"))) {
 					// Without a stored credential, both values must be non-empty, and they must
 					// not both be the placeholders. One real value next to one placeholder still
 					// registers.
@@ -1094,29 +1085,29 @@ public class AccountInitializer
 				else if(voicerecupload.length()>5 && (voicerecupload.indexOf("ftp")==0 || voicerecupload.indexOf("http")==0)) {
 					// split the upload url into the base address and the file name
 					if(voicerecupload.indexOf("ftp")==0) {
-						int i6;
+						int pos;
 						settings.voiceRecFtpAddr=voicerecupload;
 						mainFrame.PutToDebugLog(5,"EVENT,voicerec ftp url b0: "+settings.voiceRecFtpAddr);
-						for(i6=voicerecupload.length()-1; i6>=5; i6--) {
-							if((voicerecupload.charAt(i6))=='\\' || (voicerecupload.charAt(i6))=='/') {
-								settings.voiceRecFtpAddr=voicerecupload.substring(0,i6);
-								voicerecupload=voicerecupload.substring(i6+1);
+						for(pos=voicerecupload.length()-1; pos>=5; pos--) {
+							if((voicerecupload.charAt(pos))=='\\' || (voicerecupload.charAt(pos))=='/') {
+								settings.voiceRecFtpAddr=voicerecupload.substring(0,pos);
+								voicerecupload=voicerecupload.substring(pos+1);
 								mainFrame.PutToDebugLog(5,"EVENT,ftp url b: "+settings.voiceRecFtpAddr+", file: "+voicerecupload);
-								i6=-1;
+								pos=-1;
 							}
 						}
 					}
 					else if(voicerecupload.indexOf("http")==0) {
 						// The same split is done for URLs starting with "http", including "https",
 						// going no lower than index 6.
-						int i6;
+						int pos;
 						settings.voiceRecHttpAddr=voicerecupload;
-						for(i6=voicerecupload.length()-1; i6>=6; i6--) {
-							if((voicerecupload.charAt(i6))=='\\' || (voicerecupload.charAt(i6))=='/') {
-								settings.voiceRecHttpAddr=voicerecupload.substring(0,i6);
-								voicerecupload=voicerecupload.substring(i6+1);
+						for(pos=voicerecupload.length()-1; pos>=6; pos--) {
+							if((voicerecupload.charAt(pos))=='\\' || (voicerecupload.charAt(pos))=='/') {
+								settings.voiceRecHttpAddr=voicerecupload.substring(0,pos);
+								voicerecupload=voicerecupload.substring(pos+1);
 								mainFrame.PutToDebugLog(5,"EVENT,http url b: "+settings.voiceRecHttpAddr+", file: "+voicerecupload);
-								i6=-1;
+								pos=-1;
 							}
 						}
 					}
@@ -1274,9 +1265,9 @@ public class AccountInitializer
 			settings.sendRtpOnFailed=PhoneSettings.parseInt(settings.getParam("sendrtponfailed",""),settings.sendRtpOnFailed);
 			// showConfirmDialog is modal, so a non-empty messagedlg halts loading here until the
 			// dialog is closed. The answer is not used.
-			String tmp=settings.getParam("messagedlg","");
-			if(tmp.length()>0) {
-				JOptionPane.showConfirmDialog((Component)null, tmp,
+			String message=settings.getParam("messagedlg","");
+			if(message.length()>0) {
+				JOptionPane.showConfirmDialog(null, message,
 						"Quarivia -Message",
 						JOptionPane.DEFAULT_OPTION);
 			}	
@@ -1559,11 +1550,6 @@ public class AccountInitializer
 		}
 	}
 
-/**
- * Loads the account settings from the client context and applies them to the main frame.
- */
-
-
     /**
      * Loads SIP account settings and applies them to the main frame GUI.
      * Includes volume settings, auto-call configuration, server addresses, credentials, and display name.
@@ -1841,12 +1827,12 @@ public class AccountInitializer
 			// both are overwritten from parameters below. It is only used when "usetunneling" is
 			// absent or not a number. Example: currTunneledCall 103 with canTunnel() false gives
 			// 0, even if useTunneling was 2.
-			int dft_usetunneling1 = 1;
+			int defaultUseTunneling = 1;
 			if (settings.currTunneledCall>102 && (!PhoneSettings.canTunnel()))
-				dft_usetunneling1 = 0;
+				defaultUseTunneling = 0;
 			else
 				if (PhoneSettings.useTunneling>=2)
-					dft_usetunneling1 = 2;
+					defaultUseTunneling = 2;
 
 			//encryption
 			if (settings.encryptionMode==1)
@@ -1882,7 +1868,7 @@ public class AccountInitializer
 			// This must come after the default on the tunneling line above, which read the
 			// previous currTunneledCall.
 			settings.currTunneledCall = PhoneSettings.parseInt(settings.getParameter("currtunneledcall","").toLowerCase().trim(), settings.currTunneledCall);
-			PhoneSettings.useTunneling = PhoneSettings.parseInt(settings.getParameter("usetunneling","").toLowerCase().trim(), dft_usetunneling1);
+			PhoneSettings.useTunneling = PhoneSettings.parseInt(settings.getParameter("usetunneling","").toLowerCase().trim(), defaultUseTunneling);
 
 			// The empty branches keep tunneling at 1. It stays on when there is an encryption key
 			// for providerType 21, a tunnel address, or a server plus an auth username or
@@ -1908,7 +1894,7 @@ public class AccountInitializer
 			}
 			}
 		}
-		catch (Throwable ttt)
+		catch (Throwable t)
 		{
 		}
 
@@ -1956,7 +1942,7 @@ public class AccountInitializer
 			settings.cpuSpeed = PhoneSettings.parseInt(settings.getParameter("cfgcpuspeed","").toLowerCase().trim(), settings.cpuSpeed);
 			settings.setQos = PhoneSettings.parseInt(settings.getParameter("setqos","").toLowerCase().trim(), settings.setQos);
 		}
-		catch (Throwable ttt)
+		catch (Throwable t)
 		{
 		}
 
@@ -1974,7 +1960,7 @@ public class AccountInitializer
 			if (settings.numberRewriteRules.length()>0)
 				mainFrame.PutToDebugLog(5,"EVENT, number rewrite rules: "+settings.numberRewriteRules);
 		}
-		catch (Throwable ttt)
+		catch (Throwable t)
 		{
 		}
 
@@ -2300,7 +2286,7 @@ public class AccountInitializer
 				}
 			}
 		}
-		catch (Throwable ttt)
+		catch (Throwable t)
 		{
 		}
 
@@ -2343,18 +2329,13 @@ public class AccountInitializer
 				}
 			}
 		}
-		catch (Throwable ttt)
+		catch (Throwable t)
 		{
 		}
 	}
 
 // Reads the stored settings and applies codec, echo cancellation, gain, noise and colour choices
 // to the interface.
-    /**
-     * Both fields start null and must be assigned before applySettings3 runs, since some calls in
-     * it sit outside any try.
-     */
-
     /**
      * Order matters throughout: codec list, then preferred codec, then AEC, denoise and AGC, then
      * caps and feature gates, then the one-codec fallback, and only then the interface. Each stage
@@ -2866,7 +2847,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
                 }
                 else
                 {
-                    if (settings.aec>0||settings.agcSetting>1||settings.agcSetting>1)
+                    if (settings.aec>0||settings.agcSetting>1)
                     {
                         if (settings.getPerformance()>1450) settings.denoise=2;
                         else if (settings.getPerformance()>1250) settings.denoise=1;
@@ -3027,10 +3008,10 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
 
         }
-        catch  (Throwable t10)
+        catch (Throwable t)
         {
             // Only this block logs its failure.
-            settings.logException(3,"init 0002",t10);
+            settings.logException(3,"init 0002",t);
         }
 
 
@@ -3084,7 +3065,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
                 }
             }
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3104,7 +3085,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
             }
             if (mainFrame.color_background.length()>0) mainFrame.setBackground(settings.parseColor(mainFrame.color_background, mainFrame.getBackground()));
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3115,7 +3096,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
             String bcol=settings.getSettingOr("color_foreground","");
             if (bcol.length()>0) mainFrame.setForeground(settings.parseColor(bcol, mainFrame.getForeground()));
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3137,7 +3118,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
                 mainFrame.label7.setBackground(settings.parseColor(mainFrame.color_label_background, mainFrame.label7.getBackground()));
             }
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3158,7 +3139,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
                 mainFrame.label7.setForeground(settings.parseColor(mainFrame.color_label_foreground, mainFrame.label7.getForeground()));
             }
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3175,7 +3156,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
             }
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3192,7 +3173,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
             }
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3220,7 +3201,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
                 mainFrame.jButton19.setBackground(settings.parseColor(mainFrame.color_buton_background, mainFrame.jButton19.getBackground()));
             }
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3249,7 +3230,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
             }
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3278,7 +3259,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
            mainFrame.jButton1.setBackground(settings.parseColor(cln, mainFrame.jButton1.getBackground()));
             }
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3308,7 +3289,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
             }
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3326,7 +3307,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
                 mainFrame.jSlider4.setBackground(settings.parseColor(cln, mainFrame.jSlider4.getBackground()));
             }
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3348,7 +3329,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
             }
 
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }
@@ -3370,10 +3351,10 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
           {
              mainFrame.usestatuscolors=false;
              mainFrame.label5.setForeground(newstatuscolor);
-             mainFrame.jLabel1xx.setForeground(newstatuscolor);
+             mainFrame.jLabelStatus.setForeground(newstatuscolor);
           }
         }
-        catch (Throwable tt)
+        catch (Throwable t)
         {
 
         }

@@ -80,7 +80,7 @@ public class QuariVia extends JFrame
 	JLabel jLabel2 = new JLabel("Speaker");
 	JLabel jLabel3 = new JLabel("Microphone");
 	JLabel jLabel4 = new JLabel("Display name");
-	JLabel jLabel1xx = new JLabel("");
+	JLabel jLabelStatus = new JLabel("");
 	JTextField field_server = new JTextField(20);
 	JTextField field_username = new JTextField(20);
 	JPasswordField field_password = new JPasswordField(20);
@@ -325,7 +325,7 @@ public class QuariVia extends JFrame
 			fields.add(grid[i], new GridBagConstraints(i % 2, i / 2, 1, 1, i % 2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
 		cp.add(fields);
 		cp.add(row(jCheckBox1, label7, jButton28));
-		cp.add(row(label5, jLabel1xx));
+		cp.add(row(label5, jLabelStatus));
 		cp.add(row(button1, button2, jButton14, jButton15, jButton13, jButton16, jButton29));
 		JPanel pad = panel(new GridLayout(4, 3, 2, 2));
 		for (JButton b : new JButton[]{jButton1, jButton2, jButton3, jButton4, jButton5, jButton6, jButton7, jButton8, jButton9, jButton10, jButton11, jButton12}) pad.add(b);
