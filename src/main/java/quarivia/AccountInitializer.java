@@ -349,7 +349,7 @@ public class AccountInitializer
     {
         // resetsettings clears the instance cache and both shared maps as well, not just the
         // settings.
-        if (this.settings.toBoolean(this.settings.getParam("resetsettings", ""), false)) {
+        if (this.settings.parseBool(this.settings.getParam("resetsettings", ""), false)) {
             this.settings.resetSettings();
             if (this.settings.settingsCache != null) {
                 this.settings.settingsCache.clear();
@@ -370,7 +370,7 @@ public class AccountInitializer
             this.settings.configFileNameEx = this.settings.getParam("configfilenameex", this.settings.makeConfigFileNameEx(confignamepar));
         }
 
-        this.settings.autoCfgSave = PhoneSettings.toInt(this.settings.getParam("autocfgsave", "").toLowerCase().trim(), this.settings.autoCfgSave);
+        this.settings.autoCfgSave = PhoneSettings.parseInt(this.settings.getParam("autocfgsave", "").toLowerCase().trim(), this.settings.autoCfgSave);
         PhoneSettings.passPhrase = this.settings.getParam("passPhrase", PhoneSettings.passPhrase);
         this.settings.userDirectory = this.settings.getParam("userdirectory", this.settings.userDirectory);
         this.settings.storageDir = this.settings.getParam("storagedir", this.settings.storageDir);
@@ -378,8 +378,8 @@ public class AccountInitializer
         this.settings.ftpAddr = this.settings.getParam("ftp_addr", this.settings.ftpAddr).trim();
         this.settings.httpAddr = this.settings.getParam("http_addr", this.settings.httpAddr).trim();
         this.settings.ftpContacts = this.settings.getParam("ftp_contacts", this.settings.ftpContacts).trim();
-        this.settings.autoProvisioning = PhoneSettings.toInt(this.settings.getParam("fautoprovisioning", "").toLowerCase().trim(), this.settings.autoProvisioning);
-        this.settings.loadContacts = PhoneSettings.toInt(this.settings.getParam("loadcontacts", "").toLowerCase().trim(), this.settings.loadContacts);
+        this.settings.autoProvisioning = PhoneSettings.parseInt(this.settings.getParam("fautoprovisioning", "").toLowerCase().trim(), this.settings.autoProvisioning);
+        this.settings.loadContacts = PhoneSettings.parseInt(this.settings.getParam("loadcontacts", "").toLowerCase().trim(), this.settings.loadContacts);
 
         // Collapses autoprovisioning to 3 or 0. For example, 2 with ftp_addr set gives 3, 1 with
         // ftp_autoprovisioning set gives 3, and 2 with neither gives 0.
@@ -397,7 +397,7 @@ public class AccountInitializer
             this.settings.loadContacts = 1;
         }
 
-        this.settings.resetOnVersionChange = PhoneSettings.toInt(this.settings.getParam("resetsettingsonversionchange", "").toLowerCase().trim(), this.settings.resetOnVersionChange);
+        this.settings.resetOnVersionChange = PhoneSettings.parseInt(this.settings.getParam("resetsettingsonversionchange", "").toLowerCase().trim(), this.settings.resetOnVersionChange);
 
         // Resets only when the loaded config version differs from the current one and lies between
         // 10 and 100.
@@ -406,8 +406,8 @@ public class AccountInitializer
         }
 
         try {
-            PhoneSettings.canOpenLogView = this.settings.toBoolean(this.settings.getParam("canopenlogview", ""), PhoneSettings.canOpenLogView);
-            this.settings.logLevel = PhoneSettings.toInt(this.settings.getParam("loglevel", "").toLowerCase().trim(), this.settings.logLevel);
+            PhoneSettings.canOpenLogView = this.settings.parseBool(this.settings.getParam("canopenlogview", ""), PhoneSettings.canOpenLogView);
+            this.settings.logLevel = PhoneSettings.parseInt(this.settings.getParam("loglevel", "").toLowerCase().trim(), this.settings.logLevel);
             this.settings.applyLogLevel();
 
             //platform
@@ -462,7 +462,7 @@ public class AccountInitializer
             }
 
             this.settings.encV2 = true;
-            this.settings.encV2ProxyMode = PhoneSettings.toInt(this.settings.getParam("encv2_proxymode", "").toLowerCase().trim(), this.settings.encV2ProxyMode);
+            this.settings.encV2ProxyMode = PhoneSettings.parseInt(this.settings.getParam("encv2_proxymode", "").toLowerCase().trim(), this.settings.encV2ProxyMode);
 
             // Above 9, JSSE and HttpURLConnection debug output is enabled through system
             // properties.
@@ -482,12 +482,12 @@ public class AccountInitializer
                 this.settings.canLogToFile = true;
             }
 
-            this.mainFrame.generatedhkeys = PhoneSettings.toInt(this.settings.getParam("generatedhkeys", ""), 0);
+            this.mainFrame.generatedhkeys = PhoneSettings.parseInt(this.settings.getParam("generatedhkeys", ""), 0);
 
             // This must run after the level-based defaults above, so an explicit canlogtofile
             // parameter overrides them. For log levels 2 to 4 the previous value is kept unless
             // this parameter is given.
-            this.settings.canLogToFile = this.settings.toBoolean(this.settings.getParam("canlogtofile", ""), this.settings.canLogToFile);
+            this.settings.canLogToFile = this.settings.parseBool(this.settings.getParam("canlogtofile", ""), this.settings.canLogToFile);
 
             // The log window opens only when logViewMode is above 2 and log viewing is allowed.
             // Otherwise its button is hidden.
@@ -508,7 +508,7 @@ public class AccountInitializer
 
 
         } catch (Throwable t) {
-            this.settings.reportError(1, "phone.wp.logframe", t);
+            this.settings.logError(1, "phone.wp.logframe", t);
 
         }
 
@@ -563,7 +563,7 @@ public class AccountInitializer
             }
 
         } catch (Throwable t) {
-            this.settings.reportError(2, "phone.lang", t);
+            this.settings.logError(2, "phone.lang", t);
         }
 
         try {
@@ -576,13 +576,13 @@ public class AccountInitializer
         }
 
         try {
-            this.settings.instanceId = this.settings.randomInt(1, 999);
+            this.settings.instanceId = this.settings.random(1, 999);
         } catch (Throwable t) {
         }
 
 
         // Read again after the resets above, so the parameter value holds over whatever they left.
-        this.settings.autoCfgSave = PhoneSettings.toInt(this.settings.getParam("autocfgsave", "").toLowerCase().trim(), this.settings.autoCfgSave);
+        this.settings.autoCfgSave = PhoneSettings.parseInt(this.settings.getParam("autocfgsave", "").toLowerCase().trim(), this.settings.autoCfgSave);
 
         this.mainFrame.PutToDebugLog(3, "EVENT," + PhoneSettings.productName + " init (loglevel is " + PhoneSettings.intToStr(this.settings.logLevel) + ")");
         // Applied again because the level may have changed since the first call.
@@ -635,7 +635,7 @@ public class AccountInitializer
 
 
         } catch (Throwable t) {
-            this.settings.reportError(1, "jbinit", t);
+            this.settings.logError(1, "jbinit", t);
         }
     }
 
@@ -704,7 +704,7 @@ public class AccountInitializer
 		catch(Throwable t) {
 			// The remaining keys of this block, including hiding the name fields, are skipped
 			// after the failure.
-			settings.logException(3,"cannot load displayauthname",t);
+			settings.logError(3,"cannot load displayauthname",t);
 		}
 
 		try {
@@ -905,7 +905,7 @@ public class AccountInitializer
 			
 			PhoneSettings.p2pRtpEncrypt=PhoneSettings.parseInt(settings.getParam("p2prtpencryt","").toLowerCase().trim(),PhoneSettings.p2pRtpEncrypt);
 			if(PhoneSettings.p2pRtp<1) {
-				settings.debugLog(5,"EVENT, not using p2prtp");
+				settings.log(5,"EVENT, not using p2prtp");
 			}
 			settings.aqTest=PhoneSettings.parseInt(settings.getParam("aqtest","").toLowerCase().trim(),settings.aqTest);
 			// aqtest is read after every stun and p2p key, so a positive value forces both to 0
@@ -1183,7 +1183,7 @@ public class AccountInitializer
 						PhoneSettings.charsetSip="";
 				}
 				catch(Throwable t) {
-					settings.debugLogException(5,"phone.charset_sip not supported",t);
+					settings.logError(5,"phone.charset_sip not supported",t);
 				}
 			}
 			if(PhoneSettings.charsetBytes.length()>0) {
@@ -1192,7 +1192,7 @@ public class AccountInitializer
 						PhoneSettings.charsetBytes="";
 				}
 				catch(Throwable t) {
-					settings.debugLogException(5,"phone.charset_bytes not supported",t);
+					settings.logError(5,"phone.charset_bytes not supported",t);
 				}
 			}
 			settings.focusAudio=PhoneSettings.parseInt(settings.getParam("focusaudio","").toLowerCase().trim(),settings.focusAudio);
@@ -1281,7 +1281,7 @@ public class AccountInitializer
 			settings.vadStatIval=PhoneSettings.parseLong(settings.getParam("vadstat_ival",""),settings.vadStatIval);
 			settings.vadStat=PhoneSettings.parseInt(settings.getParam("vadstat",""),settings.vadStat);
 			// vadStat 1 is raised to 2 when the device score is above 1500.
-			if(settings.vadStat==1 && settings.getDeviceScore()>1500) {
+			if(settings.vadStat==1 && settings.getPerformance()>1500) {
 				settings.vadStat=2;
 			}
 			// Any vadStat above 1 raises vad to 4 unless vad is 1 or already 4 or more. The
@@ -1330,16 +1330,16 @@ public class AccountInitializer
 				settings.silenceSuppress=0;
 				// Automatic mode starts from 0 and switches suppression on for a device score
 				// above 1000 when getLineCount is below 1. The next condition can also switch it
-				// on, depending on the encryption settings and settings.randomInt.
-				if(settings.getDeviceScore()>1000 && settings.getLineCount()<1)
+				// on, depending on the encryption settings and settings.random.
+				if(settings.getPerformance()>1000 && settings.getLineCount()<1)
 					settings.silenceSuppress=1;
-				if(PhoneSettings.encryptionMethod==21 && PhoneSettings.isEncrypted && settings.encryptionKey.length>0 && settings.getDeviceScore()>1000 && settings.randomInt(0, 100)>50) {
+				if(PhoneSettings.encryptionMethod==21 && PhoneSettings.isEncrypted && settings.encryptionKey.length>0 && settings.getPerformance()>1000 && settings.random(0, 100)>50) {
 					settings.silenceSuppress=1;
 				}
 			}
 			// Raises audioQualityLevel to 3 on a device scoring above 2000. Levels of 3 or more
 			// are left untouched.
-			if(PhoneSettings.audioQualityLevel<3 && settings.getDeviceScore()>2000) {
+			if(PhoneSettings.audioQualityLevel<3 && settings.getPerformance()>2000) {
 				PhoneSettings.audioQualityLevel=3;
 			}
 			settings.agc=PhoneSettings.parseInt(settings.getParam("agc",""),settings.agc);
@@ -1391,7 +1391,7 @@ public class AccountInitializer
 			settings.handleAppletStop=settings.parseBool(settings.getParam("handleappletstop","").toLowerCase().trim(),settings.handleAppletStop);
 			settings.cpuAlwaysPartialLock=settings.parseBool(settings.getParam("cpualwayspartiallock","").toLowerCase().trim(),settings.cpuAlwaysPartialLock);	
 			
-			settings.autoMute=settings.parseIntParam(settings.getParam("automute","").toLowerCase().trim(),settings.autoMute);
+			settings.autoMute=PhoneSettings.parseInt(settings.getParam("automute","").toLowerCase().trim(),settings.autoMute);
 			settings.autoAccept=settings.parseBool(settings.getParam("autoaccept","").toLowerCase().trim(),settings.autoAccept);
 			settings.autoIgnore=PhoneSettings.parseInt(settings.getParam("autoignore","").toLowerCase().trim(),settings.autoIgnore);
 			settings.hideAutoCalls=PhoneSettings.parseInt(settings.getParam("hideautocalls","").toLowerCase().trim(),settings.hideAutoCalls);
@@ -1402,9 +1402,9 @@ public class AccountInitializer
 			// The fallback 3 means automatic and is resolved from the device score: below 770
 			// gives 0, otherwise 1. Only 0 has an effect here, and the rejectonbusy parameter read
 			// further down still overrides it.
-			int reject_on_voip_busy=settings.parseIntParam(settings.getParam("rejectonvoipbusy","").toLowerCase().trim(),3);
+			int reject_on_voip_busy=PhoneSettings.parseInt(settings.getParam("rejectonvoipbusy","").toLowerCase().trim(),3);
 			if(reject_on_voip_busy==3) {
-				if(settings.getDeviceScore()<770)
+				if(settings.getPerformance()<770)
 					reject_on_voip_busy=0;
 				else
 					reject_on_voip_busy=1;
@@ -1419,11 +1419,11 @@ public class AccountInitializer
 			settings.allowTransferNotConnectedCalls=settings.parseBool(settings.getParam("allowtransfernotconnectedcalls","").toLowerCase().trim(),settings.allowTransferNotConnectedCalls);
 
 			settings.rejectOnBusy=settings.parseBool(settings.getParam("rejectonbusy","").toLowerCase().trim(),settings.rejectOnBusy);
-			settings.autoHold=settings.parseIntParam(settings.getParam("autohold","").toLowerCase().trim(),settings.autoHold);
+			settings.autoHold=PhoneSettings.parseInt(settings.getParam("autohold","").toLowerCase().trim(),settings.autoHold);
 			// autoanswer_forward selects a mode from 0 to 5. A missing or negative value, or one
 			// above 5, leaves the forwarding and auto-answer fields as they are. Modes 0 and 1
 			// clear all three forward targets and differ only in autoAccept.
-			int autoanswer = settings.parseIntParam(settings.getParam("autoanswer_forward","").toLowerCase().trim(), -1);
+			int autoanswer = PhoneSettings.parseInt(settings.getParam("autoanswer_forward","").toLowerCase().trim(), -1);
 			if(autoanswer>=0) {
 				if(autoanswer==0) {
 					settings.callForwardAlways="";
@@ -1546,7 +1546,7 @@ public class AccountInitializer
 			// An exception here skips every key after the failing line. Values already applied
 			// stay in place.
 			settings.initError=3;
-			settings.logException(3, "init 0", t);
+			settings.logError(3, "init 0", t);
 		}
 	}
 
@@ -1563,7 +1563,7 @@ public class AccountInitializer
             mainFrame.LoadVolumeSettings(true);
             mainFrame.LoadVolumeSettings(false);
         } catch (Throwable e) {
-            settings.logException(3, "init 43434", e);
+            settings.logError(3, "init 43434", e);
         }
 
         // "call" takes precedence over "autocall". callLevel above 1 passes true and exactly 1
@@ -1572,20 +1572,20 @@ public class AccountInitializer
             // Load auto-call settings
             if (settings.callLevel > 0) {
                 if (settings.callLevel > 1) {
-                    if (settings.getSetting("call", "").length() > 0)
-                        mainFrame.auto_call = settings.resolveCall(settings.getSetting("call", "").toLowerCase().trim(), true);
+                    if (settings.getParam("call", "").length() > 0)
+                        mainFrame.auto_call = settings.resolveCall(settings.getParam("call", "").toLowerCase().trim(), true);
                     else    
-                        mainFrame.auto_call = settings.resolveCall(settings.getSetting("autocall", "").toLowerCase().trim(), true);
+                        mainFrame.auto_call = settings.resolveCall(settings.getParam("autocall", "").toLowerCase().trim(), true);
                 } else
-                    if (settings.getSetting("call", "").length() > 0)
-                        mainFrame.auto_call = settings.resolveCall(settings.getSetting("call", "").toLowerCase().trim(), false);
+                    if (settings.getParam("call", "").length() > 0)
+                        mainFrame.auto_call = settings.resolveCall(settings.getParam("call", "").toLowerCase().trim(), false);
                     else
-                        mainFrame.auto_call = settings.resolveCall(settings.getSetting("autocall", "").toLowerCase().trim(), false);
+                        mainFrame.auto_call = settings.resolveCall(settings.getParam("autocall", "").toLowerCase().trim(), false);
             } else {
-                if (settings.getSetting("call", "").length() > 0)
-                    mainFrame.auto_call = settings.resolveCall(settings.getSetting("call", "").toLowerCase().trim(), mainFrame.auto_call);
+                if (settings.getParam("call", "").length() > 0)
+                    mainFrame.auto_call = settings.resolveCall(settings.getParam("call", "").toLowerCase().trim(), mainFrame.auto_call);
                 else
-                    mainFrame.auto_call = settings.resolveCall(settings.getSetting("autocall", "").toLowerCase().trim(), mainFrame.auto_call);
+                    mainFrame.auto_call = settings.resolveCall(settings.getParam("autocall", "").toLowerCase().trim(), mainFrame.auto_call);
             }
         } catch (Throwable e) {
         }
@@ -1596,9 +1596,9 @@ public class AccountInitializer
             String accusername = "";
             // Current values act as defaults, so a missing setting keeps them. Both are
             // lower-cased before being compared with serverList.
-            settings.upperServer = settings.getSetting("upperserver", settings.upperServer).toLowerCase().trim();
-            PhoneSettings.upperServerDomain = settings.getSetting("upperserverdomain", PhoneSettings.upperServerDomain).toLowerCase().trim();
-            settings.logEvent(5, "EVENT, upper server set0 to "+settings.upperServer+" "+PhoneSettings.upperServerDomain);
+            settings.upperServer = settings.getParam("upperserver", settings.upperServer).toLowerCase().trim();
+            PhoneSettings.upperServerDomain = settings.getParam("upperserverdomain", PhoneSettings.upperServerDomain).toLowerCase().trim();
+            settings.log(5, "EVENT, upper server set0 to "+settings.upperServer+" "+PhoneSettings.upperServerDomain);
             
             // The upper server is added to serverList only if the list is non-empty, already has
             // the "uppersrv" entry and does not yet contain the name. Commas on both sides keep it
@@ -1612,24 +1612,24 @@ public class AccountInitializer
                 PhoneSettings.serverList += "," + PhoneSettings.upperServerDomain + ",";
             }
             
-            accusername = settings.getSetting("serveraddress_user", "").trim();
+            accusername = settings.getParam("serveraddress_user", "").trim();
             // Each fallback is tried only when the previous value is blank after trimming:
             // serveraddress_orig, then serveraddress, then serveraddress_user.
-            tmpserver = settings.getSetting("serveraddress_orig", PhoneSettings.defaultServer).trim();
+            tmpserver = settings.getParam("serveraddress_orig", PhoneSettings.defaultServer).trim();
             if (tmpserver.trim().length() < 1) {
-                tmpserver = settings.getSetting("serveraddress", PhoneSettings.defaultServer).trim();
+                tmpserver = settings.getParam("serveraddress", PhoneSettings.defaultServer).trim();
                 if (tmpserver.trim().length() < 1) {
                     tmpserver = accusername;
                 }
             }
             // A non-empty "s63g45" setting overrides every value chosen above.
-            String serveraddress = settings.getSetting("s63g45", tmpserver).trim();
+            String serveraddress = settings.getParam("s63g45", tmpserver).trim();
             
             if (serveraddress.length() > 0 && serveraddress.equalsIgnoreCase("acme")) serveraddress = "voip."+settings.domainName;
             mainFrame.wrongserveraddress = false;
             // Placeholder values leave the address empty, so the fallbacks below can still fill
             // it.
-            if (serveraddress.equalsIgnoreCase("YOURSIPDOMAIN.COM") || serveraddress.indexOf("ENTER ") == 0 || serveraddress.indexOf("SERVERADDRESS") == 0) {mainFrame.wrongserveraddress = true; serveraddress = ""; settings.logEvent(1, "ERROR, the serveraddress is not configured"); mainFrame.SetStatusText("Serveraddress is not configured");}
+            if (serveraddress.equalsIgnoreCase("YOURSIPDOMAIN.COM") || serveraddress.indexOf("ENTER ") == 0 || serveraddress.indexOf("SERVERADDRESS") == 0) {mainFrame.wrongserveraddress = true; serveraddress = ""; settings.log(1, "ERROR, the serveraddress is not configured"); mainFrame.SetStatusText("Serveraddress is not configured");}
             
             // Set whenever the picked server name has no dot. In provisionMode 1 this flag alone
             // triggers provisioning.
@@ -1647,15 +1647,15 @@ public class AccountInitializer
             } else if (PhoneSettings.upperServerDomain.length() > 0 && PhoneSettings.upperServerDomain.indexOf(".") < 0 && PhoneSettings.upperServerLevel > 0) {
                 registerFixError = true;
                 settings.serverAddress = settings.resolveAddress(PhoneSettings.upperServerDomain);
-            } else if (settings.getValue("serveraddress").length() > 0 && settings.getValue("serveraddress").indexOf(".") < 0) {
+            } else if (settings.getParam("serveraddress", "").length() > 0 && settings.getParam("serveraddress", "").indexOf(".") < 0) {
                 registerFixError = true;
-                settings.serverAddress = settings.resolveAddress(settings.getValue("serveraddress"));
-            } else if (settings.getValue("upperserver").length() > 0 && settings.getValue("upperserver").indexOf(".") < 0 && PhoneSettings.upperServerLevel > 0) { 
+                settings.serverAddress = settings.resolveAddress(settings.getParam("serveraddress", ""));
+            } else if (settings.getParam("upperserver", "").length() > 0 && settings.getParam("upperserver", "").indexOf(".") < 0 && PhoneSettings.upperServerLevel > 0) { 
                 registerFixError = true;
-                settings.serverAddress = settings.resolveAddress(settings.getValue("upperserver"));
-            } else if (settings.getValue("upperserverdomain").length() > 0 && settings.getValue("upperserverdomain").indexOf(".") < 0 && PhoneSettings.upperServerLevel > 0) { 
+                settings.serverAddress = settings.resolveAddress(settings.getParam("upperserver", ""));
+            } else if (settings.getParam("upperserverdomain", "").length() > 0 && settings.getParam("upperserverdomain", "").indexOf(".") < 0 && PhoneSettings.upperServerLevel > 0) { 
                 registerFixError = true;
-                settings.serverAddress = settings.resolveAddress(settings.getValue("upperserverdomain"));
+                settings.serverAddress = settings.resolveAddress(settings.getParam("upperserverdomain", ""));
             } else if (accusername.length() > 0) {
                 settings.serverAddress = settings.resolveAddress(accusername);
             } else if (serveraddress.length() > 0) {
@@ -1688,13 +1688,13 @@ public class AccountInitializer
                 if (settings.upperServer.length() < 1 || settings.upperServer.indexOf(".") < 1) {
                     if (PhoneSettings.upperServerDomain.length() > 0 && PhoneSettings.upperServerDomain.indexOf(".") > 0) {
                         settings.upperServer = PhoneSettings.upperServerDomain;
-                        settings.logEvent(5, "EVENT, upper server set1 to "+settings.upperServer);
+                        settings.log(5, "EVENT, upper server set1 to "+settings.upperServer);
                     }
                 }
                 if (settings.upperServer.length() < 1 || settings.upperServer.indexOf(".") < 1) {
                     if (PhoneSettings.upperServerBackup.length() > 0 && PhoneSettings.upperServerBackup.indexOf(".") > 0 && PhoneSettings.upperServerLevel > 1) { 
                         settings.upperServer = PhoneSettings.upperServerBackup;
-                        settings.logEvent(5, "EVENT, upper server set2 to "+settings.upperServer);
+                        settings.log(5, "EVENT, upper server set2 to "+settings.upperServer);
                     }
                 }
             }
@@ -1729,7 +1729,7 @@ public class AccountInitializer
                             if (settings.provisionState > 1) settings.provisionState = 1;
                             serveraddress = settings.provisionResult;
                         } else {
-                            settings.logEvent(1, "ERROR, autoprovisioning failed"); mainFrame.SetStatusText("Autoprovisioning failed");
+                            settings.log(1, "ERROR, autoprovisioning failed"); mainFrame.SetStatusText("Autoprovisioning failed");
                         }
                     } else if (settings.provisionState >= 1){
                         // start provisioning
@@ -1749,10 +1749,10 @@ public class AccountInitializer
                     PhoneSettings.transportType = 7;
                 PhoneSettings.transportFlag = 2;
                 if (settings.minTimeout < 40) settings.minTimeout = 40;
-                settings.logEvent(5, "EVENT,set iswsptrt1 to "+PhoneSettings.transportName(PhoneSettings.transportType));
+                settings.log(5, "EVENT,set iswsptrt1 to "+PhoneSettings.transportName(PhoneSettings.transportType));
             } else if (PhoneSettings.transportType == 7 && PhoneSettings.transportDefault >= 0) {
                 PhoneSettings.transportType = PhoneSettings.transportDefault;
-                settings.logEvent(5, "EVENT,set iswsptrt2 to "+PhoneSettings.transportName(PhoneSettings.transportType));
+                settings.log(5, "EVENT,set iswsptrt2 to "+PhoneSettings.transportName(PhoneSettings.transportType));
             }
             // With protocol 2 and no port, "sip.host.com" becomes "sip.host.com:5061".
             if (settings.protocol == 2 && serveraddress.length() > 0 && serveraddress.indexOf(":") < 0) serveraddress += ":5061";
@@ -1762,24 +1762,24 @@ public class AccountInitializer
             // Precedence is current field, then the "username" setting, then "t47r41", the last
             // one winning.
             String username = mainFrame.GetFieldUsername();
-            String username2 = settings.getSetting("username", username);
-            username2 = settings.getSetting("t47r41", username2).trim();
+            String username2 = settings.getParam("username", username);
+            username2 = settings.getParam("t47r41", username2).trim();
             // The sample USERNAME/PASSWORD pair is cleared only when no separate password setting
             // exists.
-            if (username2.equals("USERNAME") && settings.getValue("password").equals("PASSWORD") && settings.passwordSetting.length() < 1) username2="";
+            if (username2.equals("USERNAME") && settings.getParam("password", "").equals("PASSWORD") && settings.passwordSetting.length() < 1) username2="";
             mainFrame.SetFieldUsername(username2);
             
             // "authusername" wins over "sipusername", which wins over the current field value.
             String tmpsipusername = mainFrame.GetFieldAuthusername();
-            tmpsipusername = settings.getSetting("sipusername", tmpsipusername);
-            tmpsipusername = settings.getSetting("authusername", tmpsipusername);
-            if (tmpsipusername.equals("USERNAME") && settings.getValue("password").equals("PASSWORD") && settings.passwordSetting.length() < 1) tmpsipusername="";
+            tmpsipusername = settings.getParam("sipusername", tmpsipusername);
+            tmpsipusername = settings.getParam("authusername", tmpsipusername);
+            if (tmpsipusername.equals("USERNAME") && settings.getParam("password", "").equals("PASSWORD") && settings.passwordSetting.length() < 1) tmpsipusername="";
             mainFrame.SetFieldAuthusername(tmpsipusername);
             mainFrame.PutToDebugLog(5, "EVENT,sipusername (auth) is "+tmpsipusername);
             mainFrame.PutToDebugLog(5, "EVENT,username (callerid) is "+username2);
 
             String displayname2 = mainFrame.GetFieldDisplayname();
-            displayname2 = settings.getSetting("displayname", displayname2);
+            displayname2 = settings.getParam("displayname", displayname2);
             mainFrame.SetFieldDisplayname(displayname2);
         } catch (Throwable e) {
             settings.logError(3, "loadaccountsettings", e);
@@ -1840,14 +1840,14 @@ public class AccountInitializer
 				// The four parameter names are tried in order and the first non-empty value wins.
 				// The current useEncryption is passed as the fallback. Modes 0 and 2 force the
 				// flag off or on, and any other mode leaves it unchanged.
-				String srtp_parameter = settings.getParameter("encrypt", "");
+				String srtp_parameter = settings.getParam("encrypt", "");
 				if (srtp_parameter.length()<1)
-					srtp_parameter = settings.getParameter("encrypted", "");
+					srtp_parameter = settings.getParam("encrypted", "");
 				if (srtp_parameter.length()<1)
-					srtp_parameter = settings.getParameter("useencryption", "");
+					srtp_parameter = settings.getParam("useencryption", "");
 				if (srtp_parameter.length()<1)
-					srtp_parameter = settings.getParameter("use_encryption", "");
-				PhoneSettings.useEncryption = settings.parseBoolean(srtp_parameter.toLowerCase().trim(), PhoneSettings.useEncryption);
+					srtp_parameter = settings.getParam("use_encryption", "");
+				PhoneSettings.useEncryption = settings.parseBool(srtp_parameter.toLowerCase().trim(), PhoneSettings.useEncryption);
 			}
 			else
 				if (settings.encryptionMode==0)
@@ -1867,8 +1867,8 @@ public class AccountInitializer
 
 			// This must come after the default on the tunneling line above, which read the
 			// previous currTunneledCall.
-			settings.currTunneledCall = PhoneSettings.parseInt(settings.getParameter("currtunneledcall","").toLowerCase().trim(), settings.currTunneledCall);
-			PhoneSettings.useTunneling = PhoneSettings.parseInt(settings.getParameter("usetunneling","").toLowerCase().trim(), defaultUseTunneling);
+			settings.currTunneledCall = PhoneSettings.parseInt(settings.getParam("currtunneledcall","").toLowerCase().trim(), settings.currTunneledCall);
+			PhoneSettings.useTunneling = PhoneSettings.parseInt(settings.getParam("usetunneling","").toLowerCase().trim(), defaultUseTunneling);
 
 			// The empty branches keep tunneling at 1. It stays on when there is an encryption key
 			// for providerType 21, a tunnel address, or a server plus an auth username or
@@ -1910,13 +1910,13 @@ public class AccountInitializer
 				PhoneSettings.serverMode = 2;
 				if (settings.featureLevel<40)
 					settings.featureLevel = 40;
-				settings.debugLog(5,"EVENT,set iswsptrt3 to "+PhoneSettings.intToString(PhoneSettings.serverTransport));
+				settings.log(5,"EVENT,set iswsptrt3 to "+PhoneSettings.intToStr(PhoneSettings.serverTransport));
 			}
 			else
 				if (PhoneSettings.serverTransport==7 && PhoneSettings.previousServerTransport>=0)
 				{
 					PhoneSettings.serverTransport = PhoneSettings.previousServerTransport;
-					settings.debugLog(5,"EVENT,set iswsptrt4 to "+PhoneSettings.intToString(PhoneSettings.serverTransport));
+					settings.log(5,"EVENT,set iswsptrt4 to "+PhoneSettings.intToStr(PhoneSettings.serverTransport));
 				}
 
 
@@ -1938,9 +1938,9 @@ public class AccountInitializer
 					}
 			// Each numeric setting keeps its current value when the parameter is absent or not a
 			// number.
-			settings.networkSpeed = PhoneSettings.parseInt(settings.getParameter("cfgnetworkspeed","").toLowerCase().trim(), settings.networkSpeed);
-			settings.cpuSpeed = PhoneSettings.parseInt(settings.getParameter("cfgcpuspeed","").toLowerCase().trim(), settings.cpuSpeed);
-			settings.setQos = PhoneSettings.parseInt(settings.getParameter("setqos","").toLowerCase().trim(), settings.setQos);
+			settings.networkSpeed = PhoneSettings.parseInt(settings.getParam("cfgnetworkspeed","").toLowerCase().trim(), settings.networkSpeed);
+			settings.cpuSpeed = PhoneSettings.parseInt(settings.getParam("cfgcpuspeed","").toLowerCase().trim(), settings.cpuSpeed);
+			settings.setQos = PhoneSettings.parseInt(settings.getParam("setqos","").toLowerCase().trim(), settings.setQos);
 		}
 		catch (Throwable t)
 		{
@@ -1950,7 +1950,7 @@ public class AccountInitializer
 		{
 			// The configured proxy is only taken over when the user has not entered one.
 			// origproxyaddress keeps that value as well.
-			mainFrame.cfgproxyaddress = settings.getParameter("proxyaddress","").trim();
+			mainFrame.cfgproxyaddress = settings.getParam("proxyaddress","").trim();
 			if (mainFrame.cfgproxyaddress.length()>0 && PhoneSettings.userProxyAddress.length()<1)
 			{
 				mainFrame.usr_proxydomainandport = mainFrame.cfgproxyaddress;
@@ -1970,58 +1970,58 @@ public class AccountInitializer
 			// Parameters read with the current value as default keep it when absent. Those read
 			// with "" as default are cleared when absent: httpserveraddress, continouscallto and
 			// both STUN servers.
-			PhoneSettings.customSipHeader = settings.getParameter("customsipheader",PhoneSettings.customSipHeader).trim();
-			settings.apiKey = settings.getParameter("apikey",settings.apiKey).trim();
-			settings.serverApiKey = settings.getParameter("serverapikey",settings.serverApiKey).trim();
-			settings.serverApiUrl = settings.getParameter("serverapiurl",settings.serverApiUrl).trim();
-			settings.archive = settings.getParameter("archive",settings.archive).trim();
-			PhoneSettings.httpServerAddress = settings.getParameter("httpserveraddress","").trim();
-			settings.bargeInHeader = settings.getParameter("bargeinheader",settings.bargeInHeader).trim();
-			settings.notificationPrefix = settings.getParameter("wpnotificationprefix",settings.notificationPrefix).trim();
-			settings.continuousCallTo = settings.getParameter("continouscallto","").trim();
+			PhoneSettings.customSipHeader = settings.getParam("customsipheader",PhoneSettings.customSipHeader).trim();
+			settings.apiKey = settings.getParam("apikey",settings.apiKey).trim();
+			settings.serverApiKey = settings.getParam("serverapikey",settings.serverApiKey).trim();
+			settings.serverApiUrl = settings.getParam("serverapiurl",settings.serverApiUrl).trim();
+			settings.archive = settings.getParam("archive",settings.archive).trim();
+			PhoneSettings.httpServerAddress = settings.getParam("httpserveraddress","").trim();
+			settings.bargeInHeader = settings.getParam("bargeinheader",settings.bargeInHeader).trim();
+			settings.notificationPrefix = settings.getParam("wpnotificationprefix",settings.notificationPrefix).trim();
+			settings.continuousCallTo = settings.getParam("continouscallto","").trim();
 
-			PhoneSettings.stunServer = settings.getParameter("stunserver","").trim();
-			PhoneSettings.stunServer2 = settings.getParameter("stunserver2","").trim();
+			PhoneSettings.stunServer = settings.getParam("stunserver","").trim();
+			PhoneSettings.stunServer2 = settings.getParam("stunserver2","").trim();
 
-			PhoneSettings.remoteHttpPort = PhoneSettings.parseInt(settings.getParameter("remotehttpport","").toLowerCase().trim(), PhoneSettings.remoteHttpPort);
-			PhoneSettings.remoteTunnelTlsPort = PhoneSettings.parseInt(settings.getParameter("remotetunneltlsport","").toLowerCase().trim(), PhoneSettings.remoteTunnelTlsPort);
-			settings.udpTos = PhoneSettings.parseInt(settings.getParameter("udptos","").toLowerCase().trim(),settings.udpTos);
-			settings.doAecFastManual = PhoneSettings.parseInt(settings.getParameter("doaec_fast_manual","").toLowerCase().trim(),settings.doAecFastManual);
-			settings.sendReinviteOnNoAudio = PhoneSettings.parseInt(settings.getParameter("sendreinviteonnoaudio","").toLowerCase().trim(),settings.sendReinviteOnNoAudio);
+			PhoneSettings.remoteHttpPort = PhoneSettings.parseInt(settings.getParam("remotehttpport","").toLowerCase().trim(), PhoneSettings.remoteHttpPort);
+			PhoneSettings.remoteTunnelTlsPort = PhoneSettings.parseInt(settings.getParam("remotetunneltlsport","").toLowerCase().trim(), PhoneSettings.remoteTunnelTlsPort);
+			settings.udpTos = PhoneSettings.parseInt(settings.getParam("udptos","").toLowerCase().trim(),settings.udpTos);
+			settings.doAecFastManual = PhoneSettings.parseInt(settings.getParam("doaec_fast_manual","").toLowerCase().trim(),settings.doAecFastManual);
+			settings.sendReinviteOnNoAudio = PhoneSettings.parseInt(settings.getParam("sendreinviteonnoaudio","").toLowerCase().trim(),settings.sendReinviteOnNoAudio);
 
-			settings.stunIsNotOkCount = PhoneSettings.parseInt(settings.getParameter("stunisnotokcount","").toLowerCase().trim(),settings.stunIsNotOkCount);
-			settings.stunIsNotOkCount2 = PhoneSettings.parseInt(settings.getParameter("stunisnotokcount2","").toLowerCase().trim(),settings.stunIsNotOkCount2);
+			settings.stunIsNotOkCount = PhoneSettings.parseInt(settings.getParam("stunisnotokcount","").toLowerCase().trim(),settings.stunIsNotOkCount);
+			settings.stunIsNotOkCount2 = PhoneSettings.parseInt(settings.getParam("stunisnotokcount2","").toLowerCase().trim(),settings.stunIsNotOkCount2);
 
-			settings.vibrate = PhoneSettings.parseInt(settings.getParameter("vibrate","").toLowerCase().trim(),settings.vibrate);
+			settings.vibrate = PhoneSettings.parseInt(settings.getParam("vibrate","").toLowerCase().trim(),settings.vibrate);
 
-			settings.allCallCount = PhoneSettings.parseInt(settings.getParameter("allcallcount","").toLowerCase().trim(),settings.allCallCount);
-			settings.allSuccCallCount = PhoneSettings.parseInt(settings.getParameter("allsucccallcount","").toLowerCase().trim(),settings.allSuccCallCount);
+			settings.allCallCount = PhoneSettings.parseInt(settings.getParam("allcallcount","").toLowerCase().trim(),settings.allCallCount);
+			settings.allSuccCallCount = PhoneSettings.parseInt(settings.getParam("allsucccallcount","").toLowerCase().trim(),settings.allSuccCallCount);
 
-			settings.audioDeviceHash = PhoneSettings.parseInt(settings.getParameter("audiodevicehash","").toLowerCase().trim(),settings.audioDeviceHash);
-			settings.audioDeviceHash2 = PhoneSettings.parseInt(settings.getParameter("audiodevicehash2","").toLowerCase().trim(),settings.audioDeviceHash2);
+			settings.audioDeviceHash = PhoneSettings.parseInt(settings.getParam("audiodevicehash","").toLowerCase().trim(),settings.audioDeviceHash);
+			settings.audioDeviceHash2 = PhoneSettings.parseInt(settings.getParam("audiodevicehash2","").toLowerCase().trim(),settings.audioDeviceHash2);
 
-			settings.statJitterStart = PhoneSettings.parseInt(settings.getParameter("stat_jitter_start","").toLowerCase().trim(),settings.statJitterStart);
-			settings.statJitterAll = PhoneSettings.parseInt(settings.getParameter("stat_jitter_all","").toLowerCase().trim(),settings.statJitterAll);
+			settings.statJitterStart = PhoneSettings.parseInt(settings.getParam("stat_jitter_start","").toLowerCase().trim(),settings.statJitterStart);
+			settings.statJitterAll = PhoneSettings.parseInt(settings.getParam("stat_jitter_all","").toLowerCase().trim(),settings.statJitterAll);
 
-			settings.exitMethod = PhoneSettings.parseInt(settings.getParameter("exitmethod","").toLowerCase().trim(),settings.exitMethod);
-			settings.exitUrl = settings.getParameter("exiturl",settings.exitUrl).trim();
+			settings.exitMethod = PhoneSettings.parseInt(settings.getParam("exitmethod","").toLowerCase().trim(),settings.exitMethod);
+			settings.exitUrl = settings.getParam("exiturl",settings.exitUrl).trim();
 
-			PhoneSettings.knownDomain = settings.getParameter("knowndomain",PhoneSettings.knownDomain).trim();
-			PhoneSettings.knownIp = settings.getParameter("knownip",PhoneSettings.knownIp).trim();
+			PhoneSettings.knownDomain = settings.getParam("knowndomain",PhoneSettings.knownDomain).trim();
+			PhoneSettings.knownIp = settings.getParam("knownip",PhoneSettings.knownIp).trim();
 
 			// skipaudiodevfail is parsed as a boolean, with the current value as fallback.
-			settings.skipAudioDevFail = settings.parseBoolean(settings.getParameter("skipaudiodevfail","").toLowerCase().trim(), settings.skipAudioDevFail);
+			settings.skipAudioDevFail = settings.parseBool(settings.getParam("skipaudiodevfail","").toLowerCase().trim(), settings.skipAudioDevFail);
 
-			settings.remoteTcpTunnelingPort = PhoneSettings.parseInt(settings.getParameter("remotetcptunnelingrport","").toLowerCase().trim(),settings.remoteTcpTunnelingPort);
+			settings.remoteTcpTunnelingPort = PhoneSettings.parseInt(settings.getParam("remotetcptunnelingrport","").toLowerCase().trim(),settings.remoteTcpTunnelingPort);
 
 			//video
 			if (PhoneSettings.videoAllowed)
 			{
-				PhoneSettings.hasVideo = settings.parseBoolean(settings.getParameter("has_video","").toLowerCase().trim(), PhoneSettings.hasVideo);
+				PhoneSettings.hasVideo = settings.parseBool(settings.getParam("has_video","").toLowerCase().trim(), PhoneSettings.hasVideo);
 				// "video" is read with -1 as default, so a negative value means the parameter was
 				// not given.
-				PhoneSettings.videoSetting = PhoneSettings.parseInt(settings.getParameter("video","").toLowerCase().trim(),-1);
-				int cfgvideo = PhoneSettings.parseInt(settings.getParameter("cfgvideo","").toLowerCase().trim(),-1);
+				PhoneSettings.videoSetting = PhoneSettings.parseInt(settings.getParam("video","").toLowerCase().trim(),-1);
+				int cfgvideo = PhoneSettings.parseInt(settings.getParam("cfgvideo","").toLowerCase().trim(),-1);
 				// "video" is only used when "cfgvideo" is missing. Values below 1 map to 2,
 				// exactly 1 maps to 6, and above 1 maps to 8. Example: video=1 and no cfgvideo
 				// gives cfgvideo 6, which turns video on.
@@ -2095,56 +2095,56 @@ public class AccountInitializer
 				// can still turn video on in the second switch.
 				if (PhoneSettings.hasVideo || cfgvideo>2)
 				{
-					settings.videoTestMode = PhoneSettings.parseInt(settings.getParameter("video_testmode","").toLowerCase().trim(),settings.videoTestMode);
-					settings.videoSendSdp = PhoneSettings.parseInt(settings.getParameter("video_sendsdp","").toLowerCase().trim(),settings.videoSendSdp);
-					settings.videoAutoAccept = PhoneSettings.parseInt(settings.getParameter("video_autoaccept","").toLowerCase().trim(),settings.videoAutoAccept);
-					settings.videoAutoSendOnRec = PhoneSettings.parseInt(settings.getParameter("video_autosendonrec","").toLowerCase().trim(),settings.videoAutoSendOnRec);
-					settings.videoAutoSend = PhoneSettings.parseInt(settings.getParameter("video_autosend","").toLowerCase().trim(),settings.videoAutoSend);
-					settings.videoRecorderLaunchMode = PhoneSettings.parseInt(settings.getParameter("video_recorderlaunchmode","").toLowerCase().trim(),settings.videoRecorderLaunchMode);
-					settings.videoPlayerLaunchMode = PhoneSettings.parseInt(settings.getParameter("video_playerlaunchmode","").toLowerCase().trim(),settings.videoPlayerLaunchMode);
-					settings.videoDownloadMode = PhoneSettings.parseInt(settings.getParameter("video_downloadmode","").toLowerCase().trim(),settings.videoDownloadMode);
-					settings.videoH264Payload = PhoneSettings.parseInt(settings.getParameter("video_h264payload","").toLowerCase().trim(),settings.videoH264Payload);
-					settings.videoH263Payload = PhoneSettings.parseInt(settings.getParameter("video_h263payload","").toLowerCase().trim(),settings.videoH263Payload);
-					settings.videoMpeg4Payload = PhoneSettings.parseInt(settings.getParameter("video_mpeg4payload","").toLowerCase().trim(),settings.videoMpeg4Payload);
+					settings.videoTestMode = PhoneSettings.parseInt(settings.getParam("video_testmode","").toLowerCase().trim(),settings.videoTestMode);
+					settings.videoSendSdp = PhoneSettings.parseInt(settings.getParam("video_sendsdp","").toLowerCase().trim(),settings.videoSendSdp);
+					settings.videoAutoAccept = PhoneSettings.parseInt(settings.getParam("video_autoaccept","").toLowerCase().trim(),settings.videoAutoAccept);
+					settings.videoAutoSendOnRec = PhoneSettings.parseInt(settings.getParam("video_autosendonrec","").toLowerCase().trim(),settings.videoAutoSendOnRec);
+					settings.videoAutoSend = PhoneSettings.parseInt(settings.getParam("video_autosend","").toLowerCase().trim(),settings.videoAutoSend);
+					settings.videoRecorderLaunchMode = PhoneSettings.parseInt(settings.getParam("video_recorderlaunchmode","").toLowerCase().trim(),settings.videoRecorderLaunchMode);
+					settings.videoPlayerLaunchMode = PhoneSettings.parseInt(settings.getParam("video_playerlaunchmode","").toLowerCase().trim(),settings.videoPlayerLaunchMode);
+					settings.videoDownloadMode = PhoneSettings.parseInt(settings.getParam("video_downloadmode","").toLowerCase().trim(),settings.videoDownloadMode);
+					settings.videoH264Payload = PhoneSettings.parseInt(settings.getParam("video_h264payload","").toLowerCase().trim(),settings.videoH264Payload);
+					settings.videoH263Payload = PhoneSettings.parseInt(settings.getParam("video_h263payload","").toLowerCase().trim(),settings.videoH263Payload);
+					settings.videoMpeg4Payload = PhoneSettings.parseInt(settings.getParam("video_mpeg4payload","").toLowerCase().trim(),settings.videoMpeg4Payload);
 					// The codec payload fields are copied from the video_* values so that both
 					// sets hold the same numbers.
 					settings.h264Payload = settings.videoH264Payload;
 					settings.h263Payload = settings.videoH263Payload;
 					settings.mpeg4Payload = settings.videoMpeg4Payload;
-					settings.videoProfile = PhoneSettings.parseInt(settings.getParameter("video_profile","").toLowerCase().trim(),settings.videoProfile);
-					settings.videoExitMethod = PhoneSettings.parseInt(settings.getParameter("video_exitmethod","").toLowerCase().trim(),settings.videoExitMethod);
-					settings.videoExitUrl = settings.getParameter("video_exiturl",settings.videoExitUrl).trim();
-					settings.videoMuxer = settings.getParameter("video_muxer",settings.videoMuxer);
-					settings.videoMlibDirPlay = settings.getParameter("video_mlibdirplay",settings.videoMlibDirPlay);
-					settings.videoMlibDirRec = settings.getParameter("video_mlibdirrec",settings.videoMlibDirRec);
-					settings.videoSdpFilePath = settings.getParameter("video_sdpfilepath",settings.videoSdpFilePath);
-					settings.videoSdpFileName = settings.getParameter("video_sdpfilename",settings.videoSdpFileName);
-					settings.videoVenc = settings.getParameter("video_venc",settings.videoVenc);
-					settings.videoCaching = PhoneSettings.parseInt(settings.getParameter("video_caching","").toLowerCase().trim(),settings.videoCaching);
-					settings.videoFps = PhoneSettings.parseInt(settings.getParameter("video_fps","").toLowerCase().trim(),settings.videoFps);
-					settings.videoLevel = PhoneSettings.parseInt(settings.getParameter("video_level","").toLowerCase().trim(),settings.videoLevel);
-					settings.videoVWidth = PhoneSettings.parseInt(settings.getParameter("video_vwidth","").toLowerCase().trim(),settings.videoVWidth);
-					settings.videoVHeight = PhoneSettings.parseInt(settings.getParameter("video_vheight","").toLowerCase().trim(),settings.videoVHeight);
-					settings.videoFWidth = PhoneSettings.parseInt(settings.getParameter("video_fwidth","").toLowerCase().trim(),settings.videoFWidth);
-					settings.videoFHeight = PhoneSettings.parseInt(settings.getParameter("video_fheight","").toLowerCase().trim(),settings.videoFHeight);
-					settings.videoBitrate = PhoneSettings.parseInt(settings.getParameter("video_bitrate","").toLowerCase().trim(),settings.videoBitrate);
-					settings.videoPayloadRewrite = PhoneSettings.parseInt(settings.getParameter("video_payloadrewrite","").toLowerCase().trim(),settings.videoPayloadRewrite);
-					settings.videoPayloadRewriteRtp = PhoneSettings.parseInt(settings.getParameter("video_payloadrewrite_rtp","").toLowerCase().trim(),settings.videoPayloadRewriteRtp);
-					settings.videoSeparateJvm = PhoneSettings.parseInt(settings.getParameter("video_separatejvm","").toLowerCase().trim(),settings.videoSeparateJvm);
-					settings.videoLiveCache = PhoneSettings.parseInt(settings.getParameter("video_livecache","").toLowerCase().trim(),settings.videoLiveCache);
-					settings.videoNetworkCache = PhoneSettings.parseInt(settings.getParameter("video_networkcache","").toLowerCase().trim(),settings.videoNetworkCache);
-					settings.videoNeedLocalPlayback = PhoneSettings.parseInt(settings.getParameter("video_needlocalplayback","").toLowerCase().trim(),settings.videoNeedLocalPlayback);
-					settings.videoSeparateLocalPlayback = PhoneSettings.parseInt(settings.getParameter("video_separatelocalplayback","").toLowerCase().trim(),settings.videoSeparateLocalPlayback);
-					settings.mvideLaunchType = PhoneSettings.parseInt(settings.getParameter("mvidelaunch_type","").toLowerCase().trim(),settings.mvideLaunchType);
-					settings.videoPort = PhoneSettings.parseInt(settings.getParameter("video_port","").toLowerCase().trim(),settings.videoPort);
-					settings.videoPlayerPort = PhoneSettings.parseInt(settings.getParameter("video_player_port","").toLowerCase().trim(),settings.videoPlayerPort);
-					settings.videoRecPort = PhoneSettings.parseInt(settings.getParameter("video_rec_port","").toLowerCase().trim(),settings.videoRecPort);
-					settings.videoScreenPort = PhoneSettings.parseInt(settings.getParameter("video_screen_port","").toLowerCase().trim(),settings.videoScreenPort);
-					settings.videoCodecUse = PhoneSettings.parseInt(settings.getParameter("video_codec_use","").toLowerCase().trim(),settings.videoCodecUse);
+					settings.videoProfile = PhoneSettings.parseInt(settings.getParam("video_profile","").toLowerCase().trim(),settings.videoProfile);
+					settings.videoExitMethod = PhoneSettings.parseInt(settings.getParam("video_exitmethod","").toLowerCase().trim(),settings.videoExitMethod);
+					settings.videoExitUrl = settings.getParam("video_exiturl",settings.videoExitUrl).trim();
+					settings.videoMuxer = settings.getParam("video_muxer",settings.videoMuxer);
+					settings.videoMlibDirPlay = settings.getParam("video_mlibdirplay",settings.videoMlibDirPlay);
+					settings.videoMlibDirRec = settings.getParam("video_mlibdirrec",settings.videoMlibDirRec);
+					settings.videoSdpFilePath = settings.getParam("video_sdpfilepath",settings.videoSdpFilePath);
+					settings.videoSdpFileName = settings.getParam("video_sdpfilename",settings.videoSdpFileName);
+					settings.videoVenc = settings.getParam("video_venc",settings.videoVenc);
+					settings.videoCaching = PhoneSettings.parseInt(settings.getParam("video_caching","").toLowerCase().trim(),settings.videoCaching);
+					settings.videoFps = PhoneSettings.parseInt(settings.getParam("video_fps","").toLowerCase().trim(),settings.videoFps);
+					settings.videoLevel = PhoneSettings.parseInt(settings.getParam("video_level","").toLowerCase().trim(),settings.videoLevel);
+					settings.videoVWidth = PhoneSettings.parseInt(settings.getParam("video_vwidth","").toLowerCase().trim(),settings.videoVWidth);
+					settings.videoVHeight = PhoneSettings.parseInt(settings.getParam("video_vheight","").toLowerCase().trim(),settings.videoVHeight);
+					settings.videoFWidth = PhoneSettings.parseInt(settings.getParam("video_fwidth","").toLowerCase().trim(),settings.videoFWidth);
+					settings.videoFHeight = PhoneSettings.parseInt(settings.getParam("video_fheight","").toLowerCase().trim(),settings.videoFHeight);
+					settings.videoBitrate = PhoneSettings.parseInt(settings.getParam("video_bitrate","").toLowerCase().trim(),settings.videoBitrate);
+					settings.videoPayloadRewrite = PhoneSettings.parseInt(settings.getParam("video_payloadrewrite","").toLowerCase().trim(),settings.videoPayloadRewrite);
+					settings.videoPayloadRewriteRtp = PhoneSettings.parseInt(settings.getParam("video_payloadrewrite_rtp","").toLowerCase().trim(),settings.videoPayloadRewriteRtp);
+					settings.videoSeparateJvm = PhoneSettings.parseInt(settings.getParam("video_separatejvm","").toLowerCase().trim(),settings.videoSeparateJvm);
+					settings.videoLiveCache = PhoneSettings.parseInt(settings.getParam("video_livecache","").toLowerCase().trim(),settings.videoLiveCache);
+					settings.videoNetworkCache = PhoneSettings.parseInt(settings.getParam("video_networkcache","").toLowerCase().trim(),settings.videoNetworkCache);
+					settings.videoNeedLocalPlayback = PhoneSettings.parseInt(settings.getParam("video_needlocalplayback","").toLowerCase().trim(),settings.videoNeedLocalPlayback);
+					settings.videoSeparateLocalPlayback = PhoneSettings.parseInt(settings.getParam("video_separatelocalplayback","").toLowerCase().trim(),settings.videoSeparateLocalPlayback);
+					settings.mvideLaunchType = PhoneSettings.parseInt(settings.getParam("mvidelaunch_type","").toLowerCase().trim(),settings.mvideLaunchType);
+					settings.videoPort = PhoneSettings.parseInt(settings.getParam("video_port","").toLowerCase().trim(),settings.videoPort);
+					settings.videoPlayerPort = PhoneSettings.parseInt(settings.getParam("video_player_port","").toLowerCase().trim(),settings.videoPlayerPort);
+					settings.videoRecPort = PhoneSettings.parseInt(settings.getParam("video_rec_port","").toLowerCase().trim(),settings.videoRecPort);
+					settings.videoScreenPort = PhoneSettings.parseInt(settings.getParam("video_screen_port","").toLowerCase().trim(),settings.videoScreenPort);
+					settings.videoCodecUse = PhoneSettings.parseInt(settings.getParam("video_codec_use","").toLowerCase().trim(),settings.videoCodecUse);
 
-					settings.profileLevelId = settings.getParameter("profilelevelid",settings.profileLevelId);
-					settings.sprop = settings.getParameter("sprop",settings.sprop);
-					settings.sprop2 = settings.getParameter("sprop2",settings.sprop2);
+					settings.profileLevelId = settings.getParam("profilelevelid",settings.profileLevelId);
+					settings.sprop = settings.getParam("sprop",settings.sprop);
+					settings.sprop2 = settings.getParam("sprop2",settings.sprop2);
 					// A positive fps or level replaces both sprop values with "d", including
 					// values given as parameters.
 					if (settings.videoFps>0)
@@ -2158,80 +2158,80 @@ public class AccountInitializer
 						settings.sprop2 = "d";
 					}
 
-					settings.videoRecordParams = settings.getParameter("video_recordparams",settings.videoRecordParams);
-					settings.videoCodecParams = settings.getParameter("video_codecparams",settings.videoCodecParams);
-					settings.videoCodec = settings.getParameter("video_codec",settings.videoCodec);
+					settings.videoRecordParams = settings.getParam("video_recordparams",settings.videoRecordParams);
+					settings.videoCodecParams = settings.getParam("video_codecparams",settings.videoCodecParams);
+					settings.videoCodec = settings.getParam("video_codec",settings.videoCodec);
 
-					settings.videoIp = settings.getParameter("video_ip",settings.videoIp);
-					settings.videoPlayerIp = settings.getParameter("video_player_ip",settings.videoPlayerIp);
-					settings.videoRecIp = settings.getParameter("video_rec_ip",settings.videoRecIp);
-					settings.videoScreenIp = settings.getParameter("video_screen_ip",settings.videoScreenIp);
+					settings.videoIp = settings.getParam("video_ip",settings.videoIp);
+					settings.videoPlayerIp = settings.getParam("video_player_ip",settings.videoPlayerIp);
+					settings.videoRecIp = settings.getParam("video_rec_ip",settings.videoRecIp);
+					settings.videoScreenIp = settings.getParam("video_screen_ip",settings.videoScreenIp);
 
-					settings.videoHtmlPageName = settings.getParameter("video_htmlpagename",settings.videoHtmlPageName);
-					settings.videoHtmlPageNameRec = settings.getParameter("video_htmlpagenamerec",settings.videoHtmlPageNameRec);
-					settings.videoHtmlPageMode = settings.getParameter("video_htmlpagemode",settings.videoHtmlPageMode);
+					settings.videoHtmlPageName = settings.getParam("video_htmlpagename",settings.videoHtmlPageName);
+					settings.videoHtmlPageNameRec = settings.getParam("video_htmlpagenamerec",settings.videoHtmlPageNameRec);
+					settings.videoHtmlPageMode = settings.getParam("video_htmlpagemode",settings.videoHtmlPageMode);
 
-					settings.videoWebcamName = settings.getParameter("video_webcamname",settings.videoWebcamName);
+					settings.videoWebcamName = settings.getParam("video_webcamname",settings.videoWebcamName);
 					// The webcam name is stored URL-encoded, for example "My Cam" becomes
 					// "My+Cam". An empty name is left unchanged.
 					if (settings.videoWebcamName.length()>0)
 						settings.videoWebcamName = URLEncoder.encode(settings.videoWebcamName,"UTF-8");
 
-					settings.videoMrl = settings.getParameter("video_mrl",settings.videoMrl);
-					settings.videoParam1 = settings.getParameter("video_param1",settings.videoParam1);
-					settings.videoParam2 = settings.getParameter("video_param2",settings.videoParam2);
-					settings.videoParam3 = settings.getParameter("video_param3",settings.videoParam3);
-					settings.videoParam4 = settings.getParameter("video_param4",settings.videoParam4);
-					settings.videoParam5 = settings.getParameter("video_param5",settings.videoParam5);
-					settings.videoParam6 = settings.getParameter("video_param6",settings.videoParam6);
-					settings.videoParam7 = settings.getParameter("video_param7",settings.videoParam7);
-					settings.videoParam8 = settings.getParameter("video_param8",settings.videoParam8);
-					settings.videoParam9 = settings.getParameter("video_param9",settings.videoParam9);
-					settings.videoAddParam1 = settings.getParameter("video_addparam1",settings.videoAddParam1);
-					settings.videoAddParam2 = settings.getParameter("video_addparam2",settings.videoAddParam2);
-					settings.videoAddParam3 = settings.getParameter("video_addparam3",settings.videoAddParam3);
+					settings.videoMrl = settings.getParam("video_mrl",settings.videoMrl);
+					settings.videoParam1 = settings.getParam("video_param1",settings.videoParam1);
+					settings.videoParam2 = settings.getParam("video_param2",settings.videoParam2);
+					settings.videoParam3 = settings.getParam("video_param3",settings.videoParam3);
+					settings.videoParam4 = settings.getParam("video_param4",settings.videoParam4);
+					settings.videoParam5 = settings.getParam("video_param5",settings.videoParam5);
+					settings.videoParam6 = settings.getParam("video_param6",settings.videoParam6);
+					settings.videoParam7 = settings.getParam("video_param7",settings.videoParam7);
+					settings.videoParam8 = settings.getParam("video_param8",settings.videoParam8);
+					settings.videoParam9 = settings.getParam("video_param9",settings.videoParam9);
+					settings.videoAddParam1 = settings.getParam("video_addparam1",settings.videoAddParam1);
+					settings.videoAddParam2 = settings.getParam("video_addparam2",settings.videoAddParam2);
+					settings.videoAddParam3 = settings.getParam("video_addparam3",settings.videoAddParam3);
 
-					settings.videoPlayerMrl = settings.getParameter("video_player_mrl",settings.videoPlayerMrl);
-					settings.videoPlayerParam1 = settings.getParameter("video_player_param1",settings.videoPlayerParam1);
-					settings.videoPlayerParam2 = settings.getParameter("video_player_param2",settings.videoPlayerParam2);
-					settings.videoPlayerParam3 = settings.getParameter("video_player_param3",settings.videoPlayerParam3);
-					settings.videoPlayerParam4 = settings.getParameter("video_player_param4",settings.videoPlayerParam4);
-					settings.videoPlayerParam5 = settings.getParameter("video_player_param5",settings.videoPlayerParam5);
-					settings.videoPlayerParam6 = settings.getParameter("video_player_param6",settings.videoPlayerParam6);
-					settings.videoPlayerParam7 = settings.getParameter("video_player_param7",settings.videoPlayerParam7);
-					settings.videoPlayerParam8 = settings.getParameter("video_player_param8",settings.videoPlayerParam8);
-					settings.videoPlayerParam9 = settings.getParameter("video_player_param9",settings.videoPlayerParam9);
-					settings.videoPlayerAddParam1 = settings.getParameter("video_player_addparam1",settings.videoPlayerAddParam1);
-					settings.videoPlayerAddParam2 = settings.getParameter("video_player_addparam2",settings.videoPlayerAddParam2);
-					settings.videoPlayerAddParam3 = settings.getParameter("video_player_addparam3",settings.videoPlayerAddParam3);
+					settings.videoPlayerMrl = settings.getParam("video_player_mrl",settings.videoPlayerMrl);
+					settings.videoPlayerParam1 = settings.getParam("video_player_param1",settings.videoPlayerParam1);
+					settings.videoPlayerParam2 = settings.getParam("video_player_param2",settings.videoPlayerParam2);
+					settings.videoPlayerParam3 = settings.getParam("video_player_param3",settings.videoPlayerParam3);
+					settings.videoPlayerParam4 = settings.getParam("video_player_param4",settings.videoPlayerParam4);
+					settings.videoPlayerParam5 = settings.getParam("video_player_param5",settings.videoPlayerParam5);
+					settings.videoPlayerParam6 = settings.getParam("video_player_param6",settings.videoPlayerParam6);
+					settings.videoPlayerParam7 = settings.getParam("video_player_param7",settings.videoPlayerParam7);
+					settings.videoPlayerParam8 = settings.getParam("video_player_param8",settings.videoPlayerParam8);
+					settings.videoPlayerParam9 = settings.getParam("video_player_param9",settings.videoPlayerParam9);
+					settings.videoPlayerAddParam1 = settings.getParam("video_player_addparam1",settings.videoPlayerAddParam1);
+					settings.videoPlayerAddParam2 = settings.getParam("video_player_addparam2",settings.videoPlayerAddParam2);
+					settings.videoPlayerAddParam3 = settings.getParam("video_player_addparam3",settings.videoPlayerAddParam3);
 
-					settings.videoRecMrl = settings.getParameter("video_rec_mrl",settings.videoRecMrl);
-					settings.videoRecParam1 = settings.getParameter("video_rec_param1",settings.videoRecParam1);
-					settings.videoRecParam2 = settings.getParameter("video_rec_param2",settings.videoRecParam2);
-					settings.videoRecParam3 = settings.getParameter("video_rec_param3",settings.videoRecParam3);
-					settings.videoRecParam4 = settings.getParameter("video_rec_param4",settings.videoRecParam4);
-					settings.videoRecParam5 = settings.getParameter("video_rec_param5",settings.videoRecParam5);
-					settings.videoRecParam6 = settings.getParameter("video_rec_param6",settings.videoRecParam6);
-					settings.videoRecParam7 = settings.getParameter("video_rec_param7",settings.videoRecParam7);
-					settings.videoRecParam8 = settings.getParameter("video_rec_param8",settings.videoRecParam8);
-					settings.videoRecParam9 = settings.getParameter("video_rec_param9",settings.videoRecParam9);
-					settings.videoRecAddParam1 = settings.getParameter("video_rec_addparam1",settings.videoRecAddParam1);
-					settings.videoRecAddParam2 = settings.getParameter("video_rec_addparam2",settings.videoRecAddParam2);
-					settings.videoRecAddParam3 = settings.getParameter("video_rec_addparam3",settings.videoRecAddParam3);
+					settings.videoRecMrl = settings.getParam("video_rec_mrl",settings.videoRecMrl);
+					settings.videoRecParam1 = settings.getParam("video_rec_param1",settings.videoRecParam1);
+					settings.videoRecParam2 = settings.getParam("video_rec_param2",settings.videoRecParam2);
+					settings.videoRecParam3 = settings.getParam("video_rec_param3",settings.videoRecParam3);
+					settings.videoRecParam4 = settings.getParam("video_rec_param4",settings.videoRecParam4);
+					settings.videoRecParam5 = settings.getParam("video_rec_param5",settings.videoRecParam5);
+					settings.videoRecParam6 = settings.getParam("video_rec_param6",settings.videoRecParam6);
+					settings.videoRecParam7 = settings.getParam("video_rec_param7",settings.videoRecParam7);
+					settings.videoRecParam8 = settings.getParam("video_rec_param8",settings.videoRecParam8);
+					settings.videoRecParam9 = settings.getParam("video_rec_param9",settings.videoRecParam9);
+					settings.videoRecAddParam1 = settings.getParam("video_rec_addparam1",settings.videoRecAddParam1);
+					settings.videoRecAddParam2 = settings.getParam("video_rec_addparam2",settings.videoRecAddParam2);
+					settings.videoRecAddParam3 = settings.getParam("video_rec_addparam3",settings.videoRecAddParam3);
 
-					settings.videoScreenMrl = settings.getParameter("video_screen_mrl",settings.videoScreenMrl);
-					settings.videoScreenParam1 = settings.getParameter("video_screen_param1",settings.videoScreenParam1);
-					settings.videoScreenParam2 = settings.getParameter("video_screen_param2",settings.videoScreenParam2);
-					settings.videoScreenParam3 = settings.getParameter("video_screen_param3",settings.videoScreenParam3);
-					settings.videoScreenParam4 = settings.getParameter("video_screen_param4",settings.videoScreenParam4);
-					settings.videoScreenParam5 = settings.getParameter("video_screen_param5",settings.videoScreenParam5);
-					settings.videoScreenParam6 = settings.getParameter("video_screen_param6",settings.videoScreenParam6);
-					settings.videoScreenParam7 = settings.getParameter("video_screen_param7",settings.videoScreenParam7);
-					settings.videoScreenParam8 = settings.getParameter("video_screen_param8",settings.videoScreenParam8);
-					settings.videoScreenParam9 = settings.getParameter("video_screen_param9",settings.videoScreenParam9);
-					settings.videoScreenAddParam1 = settings.getParameter("video_screen_addparam1",settings.videoScreenAddParam1);
-					settings.videoScreenAddParam2 = settings.getParameter("video_screen_addparam2",settings.videoScreenAddParam2);
-					settings.videoScreenAddParam3 = settings.getParameter("video_screen_addparam3",settings.videoScreenAddParam3);
+					settings.videoScreenMrl = settings.getParam("video_screen_mrl",settings.videoScreenMrl);
+					settings.videoScreenParam1 = settings.getParam("video_screen_param1",settings.videoScreenParam1);
+					settings.videoScreenParam2 = settings.getParam("video_screen_param2",settings.videoScreenParam2);
+					settings.videoScreenParam3 = settings.getParam("video_screen_param3",settings.videoScreenParam3);
+					settings.videoScreenParam4 = settings.getParam("video_screen_param4",settings.videoScreenParam4);
+					settings.videoScreenParam5 = settings.getParam("video_screen_param5",settings.videoScreenParam5);
+					settings.videoScreenParam6 = settings.getParam("video_screen_param6",settings.videoScreenParam6);
+					settings.videoScreenParam7 = settings.getParam("video_screen_param7",settings.videoScreenParam7);
+					settings.videoScreenParam8 = settings.getParam("video_screen_param8",settings.videoScreenParam8);
+					settings.videoScreenParam9 = settings.getParam("video_screen_param9",settings.videoScreenParam9);
+					settings.videoScreenAddParam1 = settings.getParam("video_screen_addparam1",settings.videoScreenAddParam1);
+					settings.videoScreenAddParam2 = settings.getParam("video_screen_addparam2",settings.videoScreenAddParam2);
+					settings.videoScreenAddParam3 = settings.getParam("video_screen_addparam3",settings.videoScreenAddParam3);
 
 					// This second switch runs after the per-field video_* parameters were read.
 					// The minimums and fixed values here therefore win over explicit parameters.
@@ -2349,7 +2349,7 @@ public class AccountInitializer
         String codecstr="";
 
         // Lowercased so codec names match in any case.
-        if (settings.getSetting("codec").length()>0) codecstr=settings.getSetting("codec").toLowerCase();
+        if (settings.getParam("codec","").length()>0) codecstr=settings.getParam("codec","").toLowerCase();
 
         // An empty codec setting leaves every codec priority, the autoCodecMode, the transport
         // mode and the server alias untouched.
@@ -2412,12 +2412,12 @@ public class AccountInitializer
               if (PhoneSettings.transportMode<3) PhoneSettings.transportMode=7;
               PhoneSettings.codecLicense=2;
               if (this.settings.featureLevel<40) settings.featureLevel=40;
-              settings.log(5,"EVENT,set iswsptrt5 to "+settings.intToString(PhoneSettings.transportMode));
+              settings.log(5,"EVENT,set iswsptrt5 to "+PhoneSettings.intToStr(PhoneSettings.transportMode));
            }
            else if (PhoneSettings.transportMode==7&&PhoneSettings.defaultTransportMode>=0&&mainFrame.GetFieldServer().indexOf(settings.ownDomain)<0)
            {
                PhoneSettings.transportMode=PhoneSettings.defaultTransportMode;
-               settings.log(5,"EVENT,set iswsptrt6 to "+settings.intToString(PhoneSettings.transportMode)+" "+mainFrame.serverdomainandport);
+               settings.log(5,"EVENT,set iswsptrt6 to "+PhoneSettings.intToStr(PhoneSettings.transportMode)+" "+mainFrame.serverdomainandport);
            }
 
            if (!enableaudioauto)
@@ -2548,11 +2548,11 @@ public class AccountInitializer
             }
 
 
-mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecLicense)+" "+settings.intToString(PhoneSettings.g729)+" "+(enableaudioauto?"true ":"false ")+settings.intToString(PhoneSettings.transportMode)+" "+settings.intToString(settings.getPerformance())+" "+codecstr);
+mainFrame.PutToDebugLog(5,"EVENT,cdf "+PhoneSettings.intToStr(PhoneSettings.codecLicense)+" "+PhoneSettings.intToStr(PhoneSettings.g729)+" "+(enableaudioauto?"true ":"false ")+PhoneSettings.intToStr(PhoneSettings.transportMode)+" "+PhoneSettings.intToStr(settings.getPerformance())+" "+codecstr);
         }
 
         // the preferred codec gets the highest priority
-        String prefcodec=settings.getSetting("prefcodec").trim().toLowerCase();
+        String prefcodec=settings.getParam("prefcodec","").trim().toLowerCase();
         // This runs whether or not a codec list was given. It lifts the named codec to 3 even if
         // the list left it at 1, though later feature-level and load checks can still zero it.
         // Unknown names change nothing. g711 makes PCMU 3 and PCMA 2.
@@ -2596,7 +2596,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
             // A negative value leaves plc as it was. 0 turns it off, and 1 or more turns it on.
             // plcInitial records the outcome either way.
-            settings.plcSetting=PhoneSettings.strToInt(settings.getSettingOr("plc_orig",""),-1);
+            settings.plcSetting=PhoneSettings.parseInt(settings.getParam("plc_orig",""),-1);
 
             if (settings.plcSetting>=0)
             {
@@ -2615,17 +2615,17 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
             // Both settings are read before the AEC block because its automatic path compares them
             // against 1.
-            settings.denoiseSetting=PhoneSettings.strToInt(settings.getSettingOr("denoise_orig","").toLowerCase().trim(),settings.denoiseSetting);
-            settings.agcSetting=PhoneSettings.strToInt(settings.getSettingOr("agc_orig","").toLowerCase().trim(),settings.agcSetting);
+            settings.denoiseSetting=PhoneSettings.parseInt(settings.getParam("denoise_orig","").toLowerCase().trim(),settings.denoiseSetting);
+            settings.agcSetting=PhoneSettings.parseInt(settings.getParam("agc_orig","").toLowerCase().trim(),settings.agcSetting);
 
             // Only aecCalculated 1 and 2 change the AEC chain below.
-            settings.aecCalculated=PhoneSettings.strToInt(settings.getSettingOr("doaeccalculated",""),settings.aecCalculated);
+            settings.aecCalculated=PhoneSettings.parseInt(settings.getParam("doaeccalculated",""),settings.aecCalculated);
 
-            settings.aecOrigString=settings.getSetting("aec_orig");
+            settings.aecOrigString=settings.getParam("aec_orig","");
 
             // AEC handling runs when agc_orig or aec_orig is non-empty. With both empty, every AEC
             // field keeps its previous value.
-            if (settings.getSettingOr("agc_orig","").length()>0 || settings.getSettingOr("aec_orig","").length()>0)
+            if (settings.getParam("agc_orig","").length()>0 || settings.getParam("aec_orig","").length()>0)
             {
                 boolean isauto=false;
                 boolean isoff=false;
@@ -2635,7 +2635,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
                 boolean ismode4=false;
 
                 String aecmstr="";
-                aecmstr=settings.getSetting("aec_orig");
+                aecmstr=settings.getParam("aec_orig","");
                 aecmstr=","+aecmstr+",";
                 mainFrame.PutToDebugLog(5,"EVENT, selected aec is "+aecmstr);
 
@@ -2827,7 +2827,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
             // Exactly 1 means automatic. With AEC on or agcSetting above 1 the cut-offs are 1450
             // and 1250, otherwise 1600 and 1350. So performance 1300 yields 1 in the first case
             // and 0 in the second.
-            if (settings.getSettingOr("denoise_orig","").length()>0)
+            if (settings.getParam("denoise_orig","").length()>0)
             {
                 if (settings.denoiseSetting<1)
                 {
@@ -2865,7 +2865,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
             // This runs after AEC and denoise because the automatic branch reads both. A setting
             // of 2 gives agc 1, and 3 or more gives 2. Exactly 1 picks from performance: with AEC
             // on, 1200 yields 1; without AEC, 1200 yields 0.
-            if (settings.getSettingOr("agc_orig","").length()>0)
+            if (settings.getParam("agc_orig","").length()>0)
             {
                 if (settings.agcSetting<1)
                 {
@@ -2901,7 +2901,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
             }
 
 
-            mainFrame.PutToDebugLog(5,"EVENT, autovalues aec: "+settings.intToString(settings.aec)+", aecfast: "+settings.intToString(settings.aecFast)+", aecnative: "+settings.intToString(settings.aecNative)+", aecorig: "+settings.intToString(settings.aecOrigMode)+", agc: "+settings.intToString(settings.agc)+", denoise: "+settings.intToString(settings.denoise)+", plc: "+settings.boolToString(settings.plc));
+            mainFrame.PutToDebugLog(5,"EVENT, autovalues aec: "+PhoneSettings.intToStr(settings.aec)+", aecfast: "+PhoneSettings.intToStr(settings.aecFast)+", aecnative: "+PhoneSettings.intToStr(settings.aecNative)+", aecorig: "+PhoneSettings.intToStr(settings.aecOrigMode)+", agc: "+PhoneSettings.intToStr(settings.agc)+", denoise: "+PhoneSettings.intToStr(settings.denoise)+", plc: "+settings.boolToString(settings.plc));
 
 
         }
@@ -3011,7 +3011,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
         catch (Throwable t)
         {
             // Only this block logs its failure.
-            settings.logException(3,"init 0002",t);
+            settings.logError(3,"init 0002",t);
         }
 
 
@@ -3033,7 +3033,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
             // Names match in any case. An unknown name leaves the current look and feel. So does a
             // name whose class cannot be loaded, because that exception is swallowed. "platform"
             // and "system" both choose the system look and feel.
-            String lookandfeel=settings.getSettingOr("lookandfeel","").trim();
+            String lookandfeel=settings.getParam("lookandfeel","").trim();
 
             if (lookandfeel.length()>0)
             {
@@ -3075,7 +3075,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
         {
             // Each colour group has its own try, so one bad value skips only that group.
             // parseColor is given the current colour as its fallback.
-            mainFrame.color_background=settings.getSettingOr("color_background","");
+            mainFrame.color_background=settings.getParam("color_background","");
             // A black background switches the default text colour to white and applies it to
             // label5 at once.
             if (mainFrame.color_background!=null&&mainFrame.color_background.toLowerCase().equalsIgnoreCase("black"))
@@ -3093,7 +3093,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
         try
         {
-            String bcol=settings.getSettingOr("color_foreground","");
+            String bcol=settings.getParam("color_foreground","");
             if (bcol.length()>0) mainFrame.setForeground(settings.parseColor(bcol, mainFrame.getForeground()));
         }
         catch (Throwable t)
@@ -3104,7 +3104,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
         try
         {
-            mainFrame.color_label_background=settings.getSettingOr("color_label_background","");
+            mainFrame.color_label_background=settings.getParam("color_label_background","");
             if (mainFrame.color_label_background.length()>0)
             {
                 mainFrame.label1.setBackground(settings.parseColor(mainFrame.color_label_background, mainFrame.label1.getBackground()));
@@ -3125,7 +3125,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
         try
         {
-            mainFrame.color_label_foreground=settings.getSettingOr("color_label_foreground","");
+            mainFrame.color_label_foreground=settings.getParam("color_label_foreground","");
             if (mainFrame.color_label_foreground.length()>0)
             {
                 mainFrame.label1.setForeground(settings.parseColor(mainFrame.color_label_foreground, mainFrame.label1.getForeground()));
@@ -3146,7 +3146,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
         try
         {
-            mainFrame.color_edit_background=settings.getSettingOr("color_edit_background","");
+            mainFrame.color_edit_background=settings.getParam("color_edit_background","");
             if (mainFrame.color_edit_background.length()>0)
             {
                 mainFrame.field_username.setBackground(settings.parseColor(mainFrame.color_edit_background, mainFrame.field_username.getBackground()));
@@ -3163,7 +3163,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
         try
         {
-            mainFrame.color_edit_foreground=settings.getSettingOr("color_edit_foreground","");
+            mainFrame.color_edit_foreground=settings.getParam("color_edit_foreground","");
             if (mainFrame.color_edit_foreground.length()>0)
             {
                 mainFrame.field_username.setForeground(settings.parseColor(mainFrame.color_edit_foreground, mainFrame.field_username.getForeground()));
@@ -3180,7 +3180,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
         try
         {
-            mainFrame.color_buton_background=settings.getSettingOr("color_buton_background","");
+            mainFrame.color_buton_background=settings.getParam("color_buton_background","");
             if (mainFrame.color_buton_background.length()>0)
             {
                 mainFrame.jButton14.setBackground(settings.parseColor(mainFrame.color_buton_background, mainFrame.jButton14.getBackground()));
@@ -3208,7 +3208,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
 
         try
         {
-            mainFrame.color_buton_foreground=settings.getSettingOr("color_buton_foreground","");
+            mainFrame.color_buton_foreground=settings.getParam("color_buton_foreground","");
             if (mainFrame.color_buton_foreground.length()>0)
             {
                 mainFrame.jButton14.setForeground(settings.parseColor(mainFrame.color_buton_foreground, mainFrame.jButton14.getForeground()));
@@ -3239,7 +3239,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
         {
 			String cln;
 
-			cln=settings.getSettingOr("color_buton_dial_background","");
+			cln=settings.getParam("color_buton_dial_background","");
             if (cln.length()>0)
             {
 			mainFrame.jButton1.setBackground(settings.parseColor(cln, mainFrame.jButton1.getBackground()));
@@ -3267,7 +3267,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
         try
         {
             String cln;
-            cln=settings.getSettingOr("color_buton_dial_foreground","");
+            cln=settings.getParam("color_buton_dial_foreground","");
             if (cln.length()>0)
             {
 
@@ -3297,7 +3297,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
         try
         {
             String cln;
-            cln=settings.getSettingOr("color_other_background","");
+            cln=settings.getParam("color_other_background","");
             if (cln.length()>0)
             {
                 mainFrame.jCheckBox1.setBackground(settings.parseColor(cln, mainFrame.jCheckBox1.getBackground()));
@@ -3315,7 +3315,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
         try
         {
             String cln;
-            cln=settings.getSettingOr("color_other_foreground","");
+            cln=settings.getParam("color_other_foreground","");
             // Stored even when empty.
             mainFrame.color_other_foreground=cln;
             if (cln.length()>0)
@@ -3344,7 +3344,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
               mainFrame.jButton23.setToolTipText("Select audio and video device");
           }
 
-          Color newstatuscolor=settings.parseColor(settings.getSettingOr("color_status",""),Color.yellow);
+          Color newstatuscolor=settings.parseColor(settings.getParam("color_status",""),Color.yellow);
           // This compares by reference. Only the fallback object itself keeps usestatuscolors on;
           // any other returned Color, even a yellow one, switches it off.
           if (newstatuscolor!=Color.yellow)
@@ -3369,9 +3369,9 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
      */
     private void applyStartupSettings() {
         try {
-            settings.realm = settings.getParameter("realm");
-            settings.md5 = settings.getParameter("md5");
-            settings.quariviaToJs = settings.getParameterOrDefault("webphonetojs", "webphonetojs");
+            settings.realm = settings.getParam("realm", "");
+            settings.md5 = settings.getParam("md5", "");
+            settings.quariviaToJs = settings.getParam("webphonetojs", "webphonetojs");
 
             // When an md5 parameter is given, the password field is cleared and no plain password
             // is loaded.
@@ -3380,11 +3380,11 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
             } else {
                 // The "f83bgg63sp" parameter, when present, replaces the "password" parameter or
                 // defaultPassword.
-                String pbuffer = settings.getParameterOrDefault("password", settings.defaultPassword);
-                pbuffer = settings.getParameterOrDefault("f83bgg63sp", pbuffer).trim();
+                String pbuffer = settings.getParam("password", settings.defaultPassword);
+                pbuffer = settings.getParam("f83bgg63sp", pbuffer).trim();
                 // A PASSWORD/USERNAME pair is treated as no password, so the current field value
                 // is kept further down.
-                if (pbuffer != null && pbuffer.equals("PASSWORD") && settings.getParameter("username").equals("USERNAME")) {
+                if (pbuffer != null && pbuffer.equals("PASSWORD") && settings.getParam("username", "").equals("USERNAME")) {
                     pbuffer = "";
                 }
                 if (pbuffer != null) {
@@ -3418,8 +3418,8 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
             if (settings.defaultCallto.length() > 0) {
                 callto = settings.defaultCallto;
             }
-            callto = settings.getParameterOrDefault("callto", callto);
-            callto = settings.getParameterOrDefault("nwn7a3plgt", callto);
+            callto = settings.getParam("callto", callto);
+            callto = settings.getParam("nwn7a3plgt", callto);
             if (callto.length() > 0) {
                 mainFrame.hascalltosetting = true;
             }
@@ -3562,7 +3562,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
                         ImageIcon microicon = new ImageIcon(microiconpath);
                         mainFrame.jButton27.setIcon(microicon);
                     } catch (Throwable e) {
-                        settings.logException(4, "phone.icons", e);
+                        settings.logError(4, "phone.icons", e);
                         mainFrame.jButton26.setVisible(false);
                         mainFrame.jButton27.setVisible(false);
                     }
@@ -3599,7 +3599,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
                     mainFrame.jButton28.setVisible(true);
 
                 } catch (Throwable e) {
-                    settings.logException(4, "phone.logo", e);
+                    settings.logError(4, "phone.logo", e);
                     mainFrame.jButton28.setVisible(false);
                 }
             } else {
@@ -3617,7 +3617,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
             mainFrame.jSlider3.setValue(settings.loadVolume(true, mainFrame.jSlider3.getValue()));
             mainFrame.jSlider4.setValue(settings.loadVolume(false, mainFrame.jSlider4.getValue()));
         } catch (Throwable e) {
-            settings.logException(2, "phone.setvol", e);
+            settings.logError(2, "phone.setvol", e);
         }
         // Unlike the other groups, this one is not in a try, so an exception here ends the method
         // before the server and credential settings are applied.
@@ -3675,7 +3675,7 @@ mainFrame.PutToDebugLog(5,"EVENT,cdf "+settings.intToString(PhoneSettings.codecL
             // Status 2 is set only if the log call above does not throw.
             mainFrame.modulestatus = 2;
         } catch (Throwable e) {
-            settings.logException(2, "phone.autoactions", e);
+            settings.logError(2, "phone.autoactions", e);
         }
 
     }

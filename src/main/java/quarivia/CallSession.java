@@ -70,7 +70,7 @@ public class CallSession
 		}
 		catch(Throwable e)
 		{
-			settings.logException(4, "call audio", e);
+			settings.logError(4, "call audio", e);
 		}
 	}
 	void onVideoPacket(String host, int port, byte[] data, int length)

@@ -105,7 +105,7 @@ public class MessageQueueThread extends Thread
 			}
 		catch(Throwable e)
 			{
-			owner.reportError(3,"LoggerGetData",e);			
+			owner.logError(3,"LoggerGetData",e);			
 			}
 		return null;
 		}
@@ -136,7 +136,7 @@ public class MessageQueueThread extends Thread
 					LogRecord rec=dequeue();
 					if (rec==null)
 						{
-						PhoneSettings.pause(10);					
+						PhoneSettings.sleepMs(10);					
 						}
 					else
 						{							
@@ -147,7 +147,7 @@ public class MessageQueueThread extends Thread
 					{
 					if (!shutdownRequested)
 						{
-						PhoneSettings.pause(20);
+						PhoneSettings.sleepMs(20);
 						}
 					// A failed dispatch discards all pending records in both lists.
 					clearQueues();

@@ -832,13 +832,6 @@ public class PhoneSettings
 		String v = params.get(name.toLowerCase().trim());
 		return v == null ? def : v;
 	}
-	public String getSetting(String name) { return getParam(name, ""); }
-	public String getSetting(String name, String def) { return getParam(name, def); }
-	public String getSettingOr(String name, String def) { return getParam(name, def); }
-	public String getParameter(String name) { return getParam(name, ""); }
-	public String getParameter(String name, String def) { return getParam(name, def); }
-	public String getParameterOrDefault(String name, String def) { return getParam(name, def); }
-	public String getValue(String name) { return getParam(name, ""); }
 
 	/** Values in the config files are stored as written. */
 	public String decodeConfigValue(String value)
@@ -972,7 +965,7 @@ public class PhoneSettings
 		}
 		catch(Throwable e)
 		{
-			logException(3, "applyparam " + name, e);
+			logError(3, "applyparam " + name, e);
 		}
 	}
 
@@ -985,7 +978,7 @@ public class PhoneSettings
 		}
 		catch(Throwable e)
 		{
-			logException(3, "pageurl", e);
+			logError(3, "pageurl", e);
 		}
 		return null;
 	}
@@ -1006,10 +999,6 @@ public class PhoneSettings
 			return def;
 		}
 	}
-	public static int toInt(String s, int def) { return parseInt(s, def); }
-	public static int toInt(String s) { return parseInt(s, 0); }
-	public static int strToInt(String s, int def) { return parseInt(s, def); }
-	public int parseIntParam(String s, int def) { return parseInt(s, def); }
 
 	public static long parseLong(String s, long def)
 	{
@@ -1033,11 +1022,8 @@ public class PhoneSettings
 		if (s.equals("false") || s.equals("no") || s.equals("off") || s.equals("0")) return false;
 		return def;
 	}
-	public boolean toBoolean(String s, boolean def) { return parseBool(s, def); }
-	public boolean parseBoolean(String s, boolean def) { return parseBool(s, def); }
 
 	public static String intToStr(int i) { return Integer.toString(i); }
-	public static String intToString(int i) { return intToStr(i); }
 	public static String longToStr(long i) { return Long.toString(i); }
 	public String boolToString(boolean b) { return b ? "true" : "false"; }
 
@@ -1123,9 +1109,7 @@ public class PhoneSettings
 	{
 		return min + rnd.nextInt(Math.max(1, max - min));
 	}
-	public int randomInt(int min, int max) { return random(min, max); }
 	public static long now() { return System.currentTimeMillis(); }
-	public static long currentTimeMs() { return now(); }
 	public static void sleepMs(long ms)
 	{
 		try
@@ -1136,7 +1120,6 @@ public class PhoneSettings
 		{
 		}
 	}
-	public static void pause(long ms) { sleepMs(ms); }
 
 	//////////////////// files and system
 
@@ -1167,7 +1150,7 @@ public class PhoneSettings
 		}
 		catch(Throwable e)
 		{
-			logException(3, "readfile " + path, e);
+			logError(3, "readfile " + path, e);
 		}
 		return sb.toString();
 	}
@@ -1180,7 +1163,7 @@ public class PhoneSettings
 		}
 		catch(Throwable e)
 		{
-			logException(3, "copyfile " + from, e);
+			logError(3, "copyfile " + from, e);
 			return false;
 		}
 	}
@@ -1216,7 +1199,7 @@ public class PhoneSettings
 		}
 		catch(Throwable e)
 		{
-			logException(4, "setproperty", e);
+			logError(4, "setproperty", e);
 		}
 	}
 	/** The folder the program was loaded from, as a URL. */
@@ -1250,17 +1233,11 @@ public class PhoneSettings
 		if (level > logLevel || logQueue == null) return;
 		logQueue.enqueue(new LogRecord(level, "", message));
 	}
-	public void logEvent(int level, String message) { log(level, message); }
-	public void debugLog(int level, String message) { log(level, message); }
 	public void writeLog(int level, String message, boolean detailed) { log(level, message); }
 	public void logError(int level, String message, Throwable e)
 	{
 		log(level, "ERROR," + message + " " + e);
 	}
-	public void logException(int level, String message, Throwable e) { logError(level, message, e); }
-	public void reportError(int level, String message, Throwable e) { logError(level, message, e); }
-	public void reportException(int level, String message, Throwable e) { logError(level, message, e); }
-	public void debugLogException(int level, String message, Throwable e) { logError(level, message, e); }
 	public static void logStaticError(String message, Throwable e)
 	{
 		getInstance().logError(1, message, e);
@@ -1409,7 +1386,7 @@ public class PhoneSettings
 		}
 		catch(Throwable e)
 		{
-			logException(3, "http " + url, e);
+			logError(3, "http " + url, e);
 			return "";
 		}
 	}
@@ -1457,7 +1434,6 @@ public class PhoneSettings
 		long mem = Runtime.getRuntime().maxMemory() / (1024 * 1024);
 		return 400 * Runtime.getRuntime().availableProcessors() + (int)Math.min(800, mem / 4);
 	}
-	public int getDeviceScore() { return getPerformance(); }
 	public int getLineCount() { return isInCall() ? 1 : 0; }
 	public boolean canProcessAudio() { return !lowPerformance && getPerformance() > 400; }
 	public boolean isAecSupported() { return getPerformance() > 600; }
@@ -1519,7 +1495,6 @@ public class PhoneSettings
 		return true;
 	}
 	public String ipString(InetAddress a) { return a == null ? "" : a.getHostAddress(); }
-	public String addressString(InetAddress a) { return ipString(a); }
 	public void addKnownAddress(String address)
 	{
 		if (knownAddresses.indexOf("," + address + ",") < 0) knownAddresses += address + ",";
@@ -1620,7 +1595,7 @@ public class PhoneSettings
 		}
 		catch(Throwable e)
 		{
-			logException(3, "encrypt", e);
+			logError(3, "encrypt", e);
 			return 0;
 		}
 	}
@@ -1633,7 +1608,7 @@ public class PhoneSettings
 		}
 		catch(Throwable e)
 		{
-			logException(3, "decrypt", e);
+			logError(3, "decrypt", e);
 			return 0;
 		}
 	}

@@ -213,7 +213,7 @@ public class QuariVia extends JFrame
 			}
 			catch(Throwable e)
 			{
-				common.logException(4, "docparams", e);
+				common.logError(4, "docparams", e);
 			}
 		}
 	}
@@ -297,7 +297,7 @@ public class QuariVia extends JFrame
 		}
 		catch(Throwable e)
 		{
-			common.logException(2, "afterstart", e);
+			common.logError(2, "afterstart", e);
 		}
 		if (label5.getText().length() < 1) SetStatusText("Ready");
 		common.pendingDisplayNameCheck = GetFieldDisplayname().length() < 1;

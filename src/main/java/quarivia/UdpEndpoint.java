@@ -165,7 +165,7 @@ public class UdpEndpoint extends Thread {
                try {
                   this.connected = false;
                } catch (Throwable e) {
-                  this.core.logException(5, "udp disconnect final", e);
+                  this.core.logError(5, "udp disconnect final", e);
                }
             }
 
@@ -239,7 +239,7 @@ public class UdpEndpoint extends Thread {
                                  if (this.localHost.length() < 1
                                     || this.localAddrAttempts > 1
                                     || !this.core.isValidIp(this.localHost)) {
-                                    this.localHost = this.core.addressString(this.socket.getLocalAddress());
+                                    this.localHost = this.core.ipString(this.socket.getLocalAddress());
                                  }
 
                                  if (this.localHost.length() > 3
@@ -257,7 +257,7 @@ public class UdpEndpoint extends Thread {
 
                            this.connected = true;
                         } catch (Throwable e) {
-                           this.core.logException(3, "udp set connected", e);
+                           this.core.logError(3, "udp set connected", e);
                         }
                      }
 
@@ -278,7 +278,7 @@ public class UdpEndpoint extends Thread {
                            this.socket.setTrafficClass(this.core.trafficClass);
                         }
                      } catch (Throwable e) {
-                        this.core.logException(5, "udp set parameters", e);
+                        this.core.logError(5, "udp set parameters", e);
                      }
 
                      try {
@@ -289,7 +289,7 @@ public class UdpEndpoint extends Thread {
                         this.socket.setReceiveBufferSize(PhoneSettings.receiveBufferSize());
                         this.socket.setSendBufferSize(PhoneSettings.sendBufferSize());
                      } catch (Throwable e) {
-                        this.core.logException(5, "udp set timeout", e);
+                        this.core.logError(5, "udp set timeout", e);
                      }
 
                      if (this.localPort > 0) {
@@ -301,7 +301,7 @@ public class UdpEndpoint extends Thread {
                      return this.localPort;
                   } catch (Throwable e) {
                      if (this.type == TYPE_SIGNALING) {
-                        this.core.logException(3, "udp signaling bind", e);
+                        this.core.logError(3, "udp signaling bind", e);
                      } else {
                         String message = e.getMessage();
                         if (message == null) {
@@ -311,7 +311,7 @@ public class UdpEndpoint extends Thread {
                         if (message.indexOf("ddress already in us") >= 0) {
                            this.log(5, "WARNING, udp port already used");
                         } else {
-                           this.core.logException(5, "udp bind", e);
+                           this.core.logError(5, "udp bind", e);
                         }
                      }
 
@@ -338,7 +338,7 @@ public class UdpEndpoint extends Thread {
                            this.sleep(0L, 1);
                         }
                      } catch (Throwable e1) {
-                        this.core.logException(3, "udp init sleep", e1);
+                        this.core.logError(3, "udp init sleep", e1);
                      }
 
                      candidate += 2;
@@ -399,7 +399,7 @@ public class UdpEndpoint extends Thread {
                                  if (this.localHost.length() < 1
                                     || this.localAddrAttempts > 2
                                     || !this.core.isValidIp(this.localHost)) {
-                                    this.localHost = this.core.addressString(this.socket.getLocalAddress());
+                                    this.localHost = this.core.ipString(this.socket.getLocalAddress());
                                  }
 
                                  if (this.localHost.length() > 3
@@ -417,7 +417,7 @@ public class UdpEndpoint extends Thread {
 
                            this.connected = true;
                         } catch (Throwable e) {
-                           this.core.logException(3, "udp set connectedb", e);
+                           this.core.logError(3, "udp set connectedb", e);
                         }
                      }
 
@@ -431,7 +431,7 @@ public class UdpEndpoint extends Thread {
                            this.socket.setSendBufferSize(PhoneSettings.sendBufferSize());
                         }
                      } catch (Throwable e) {
-                        this.core.logException(5, "udp set timeout", e);
+                        this.core.logError(5, "udp set timeout", e);
                      }
 
                      this.localPort = port;
@@ -444,7 +444,7 @@ public class UdpEndpoint extends Thread {
 
                      return this.localPort;
                   } catch (Throwable e) {
-                     this.core.reportException(3, "udp strict bind (" + PhoneSettings.intToStr(stage) + ")", e);
+                     this.core.logError(3, "udp strict bind (" + PhoneSettings.intToStr(stage) + ")", e);
                   }
                }
 
@@ -593,7 +593,7 @@ public class UdpEndpoint extends Thread {
             }
          }
       } catch (Throwable e) {
-         this.core.logException(3, "udp StunRequest", e);
+         this.core.logError(3, "udp StunRequest", e);
       }
    }
 
@@ -622,7 +622,7 @@ public class UdpEndpoint extends Thread {
             return this.sendRaw(address, port, data, data.length, csession);
          }
       } catch (Throwable e) {
-         this.core.reportException(2, "udp send buff99 " + address + ":" + PhoneSettings.intToStr(port), e);
+         this.core.logError(2, "udp send buff99 " + address + ":" + PhoneSettings.intToStr(port), e);
          this.core.lastSendErrorTime = PhoneSettings.now();
          this.core.onSendError();
          return false;
@@ -642,7 +642,7 @@ public class UdpEndpoint extends Thread {
             return this.sendRaw(address, port, data, data.length, null);
          }
       } catch (Throwable e) {
-         this.core.reportException(2, "udp send buff1 " + address + ":" + PhoneSettings.intToStr(port), e);
+         this.core.logError(2, "udp send buff1 " + address + ":" + PhoneSettings.intToStr(port), e);
          this.core.lastSendErrorTime = PhoneSettings.now();
          this.core.onSendError();
          return false;
@@ -753,7 +753,7 @@ public class UdpEndpoint extends Thread {
                      this.socket = null;
                      this.socket = new DatagramSocket(this.localPort);
                   } catch (Throwable e) {
-                     this.core.logException(5, "udp disconnect on send", e);
+                     this.core.logError(5, "udp disconnect on send", e);
                   }
                }
 
@@ -765,7 +765,7 @@ public class UdpEndpoint extends Thread {
                      this.log(5, "EVENT, udp connected on send to " + address + ":" + PhoneSettings.intToStr(port));
                      this.connected = true;
                   } catch (Throwable e) {
-                     this.core.logException(3, "udp set connected on send", e);
+                     this.core.logError(3, "udp set connected on send", e);
                   }
                }
 
@@ -897,7 +897,7 @@ public class UdpEndpoint extends Thread {
                      if (this.localHost.length() < 1
                         || this.localAddrAttempts > 2
                         || !this.core.isValidIp(this.localHost)) {
-                        this.localHost = this.core.addressString(this.socket.getLocalAddress());
+                        this.localHost = this.core.ipString(this.socket.getLocalAddress());
                      }
 
                      if (this.localHost.length() > 3
@@ -917,13 +917,13 @@ public class UdpEndpoint extends Thread {
             }
          }
       } catch (Throwable e) {
-         this.core.reportException(5, "udp send buff5 (" + PhoneSettings.intToStr(stage) + ") " + address + ":" + PhoneSettings.intToStr(port), e);
+         this.core.logError(5, "udp send buff5 (" + PhoneSettings.intToStr(stage) + ") " + address + ":" + PhoneSettings.intToStr(port), e);
          this.core.lastSendErrorTime = PhoneSettings.now();
          if (lastErrorTime != 0L && PhoneSettings.now() - lastErrorTime <= 2000L) {
             return false;
          }
 
-         this.core.reportException(2, "udp send buff " + address + ":" + PhoneSettings.intToStr(port), e);
+         this.core.logError(2, "udp send buff " + address + ":" + PhoneSettings.intToStr(port), e);
          if (e != null && e.getMessage() != null && e.getMessage().indexOf("cess deni") > 0) {
             this.core.accessDenied = true;
          } else if ((lastErrorTime == 0L || PhoneSettings.now() - lastErrorTime > 30000L)
@@ -946,7 +946,7 @@ public class UdpEndpoint extends Thread {
          }
 
          if (this.socket != null) {
-            String address = this.core.addressString(this.socket.getLocalAddress());
+            String address = this.core.ipString(this.socket.getLocalAddress());
             if (this.core.isValidIp(address)) {
                return address;
             }
@@ -1154,7 +1154,7 @@ public class UdpEndpoint extends Thread {
                            if (PhoneSettings.storeLocalIp && this.core.localIp.length() < 1) {
                               try {
                                  if (this.localHost.length() < 1 || !this.core.isValidIp(this.localHost)) {
-                                    this.localHost = this.core.addressString(this.socket.getLocalAddress());
+                                    this.localHost = this.core.ipString(this.socket.getLocalAddress());
                                  }
 
                                  if (this.core.isValidIp(this.localHost)) {
@@ -1171,7 +1171,7 @@ public class UdpEndpoint extends Thread {
                                     || this.localAddrAttempts > 3
                                     || !this.core.isValidIp(this.localHost)) {
                                     try {
-                                       this.localHost = this.core.addressString(this.socket.getLocalAddress());
+                                       this.localHost = this.core.ipString(this.socket.getLocalAddress());
                                     } catch (Throwable e) {
                                     }
                                  }
@@ -1395,7 +1395,7 @@ public class UdpEndpoint extends Thread {
                                     }
 
                                     String payload = PhoneSettings.bytesToString(decoded, 6, decodedLength - 6);
-                                    int id = PhoneSettings.toInt(this.core.substringBefore(payload, ",", false).trim());
+                                    int id = PhoneSettings.parseInt(this.core.substringBefore(payload, ",", false).trim(), 0);
                                     stage = 31;
                                     if (id < 1) {
                                        if (this.core.logLevel >= 4) {
@@ -1870,7 +1870,7 @@ public class UdpEndpoint extends Thread {
                      this.connected = false;
                   } catch (Throwable e1) {
                      if (this.core != null) {
-                        this.core.logException(5, "udp disconnect final", e1);
+                        this.core.logError(5, "udp disconnect final", e1);
                      }
                   }
                }

@@ -226,7 +226,7 @@ public class VorbisEncoder {
 
                     }
                 } catch (Throwable e) {
-                    PhoneSettings.getInstance().logException(5, "oggvorbis inner " + PhoneSettings.intToString(step), e);
+                    PhoneSettings.getInstance().logError(5, "oggvorbis inner " + PhoneSettings.intToStr(step), e);
                     failCounter++;
                     if (failCounter > 500) {
                         break;
@@ -237,11 +237,11 @@ public class VorbisEncoder {
             step = 16;
             wavFis.close();
             fos.close();
-            PhoneSettings.getInstance().log(5, "EVENT,(oggvorbis) Encoding Done " + PhoneSettings.intToString(oggBytesRead));
+            PhoneSettings.getInstance().log(5, "EVENT,(oggvorbis) Encoding Done " + PhoneSettings.intToStr(oggBytesRead));
             // without the end-of-stream page the output is cut short
             return eosFlag != 0;
         } catch (Throwable t) {
-            PhoneSettings.getInstance().logException(5, "oggvorbis " + PhoneSettings.intToString(step), t);
+            PhoneSettings.getInstance().logError(5, "oggvorbis " + PhoneSettings.intToStr(step), t);
             try {
                 if (wavFis != null) wavFis.close();
                 if (fos != null) fos.close();

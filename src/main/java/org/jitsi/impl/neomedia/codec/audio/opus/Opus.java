@@ -145,7 +145,7 @@ public class Opus extends Thread {
                                     "WARNING,skip opus because init failed before");
                 } else {
                     if (host.codecInitTime == 0) {
-                        host.codecInitTime = PhoneSettings.currentTimeMs();
+                        host.codecInitTime = PhoneSettings.now();
                     }
                     synchronized (host.codecLock) {
                         if (prepareLibrary()) {
@@ -176,7 +176,7 @@ public class Opus extends Thread {
                 return true;
             } catch (Exception ex) {
                 host.opusInitFailed = true;
-                host.logException(3, "opus.run", ex);
+                host.logError(3, "opus.run", ex);
                 return false;
             }
         } catch (Exception e1) {
@@ -226,7 +226,7 @@ public class Opus extends Thread {
                 }
             } catch (Exception ex) {
                 host.opusInitFailed = true;
-                host.logException(3, "opus.run", ex);
+                host.logError(3, "opus.run", ex);
             }
             try {
                 host.log(5, "EVENT,opus thread terminated");
@@ -576,7 +576,7 @@ public class Opus extends Thread {
             }
             step = 2;
 
-            long loadStartTime = PhoneSettings.currentTimeMs();
+            long loadStartTime = PhoneSettings.now();
 
             if (host.opusDownloadUrl.length() > 0) {
                 host.log(5, "EVENT,opus load from web " + host.opusDownloadUrl);
@@ -607,8 +607,8 @@ public class Opus extends Thread {
                 }
             }
 
-            if ((PhoneSettings.currentTimeMs() - loadStartTime) > 10000) {
-                String sLoadTime = PhoneSettings.longToStr(PhoneSettings.currentTimeMs()
+            if ((PhoneSettings.now() - loadStartTime) > 10000) {
+                String sLoadTime = PhoneSettings.longToStr(PhoneSettings.now()
                         - loadStartTime);
                 step = 3456;
                 host
@@ -622,7 +622,7 @@ public class Opus extends Thread {
             return true;
         } catch (Exception ex) {
             if (host.logLevel > 3) {
-                host.logException(3, "opus Load " + PhoneSettings.intToStr(step), ex);
+                host.logError(3, "opus Load " + PhoneSettings.intToStr(step), ex);
             }
             return false;
         }
@@ -703,7 +703,7 @@ public class Opus extends Thread {
             start();
         } catch (Exception e) {
             host.opusInitFailed = true;
-            host.logException(3, "opus.init", e);
+            host.logError(3, "opus.init", e);
         }
     }
 
@@ -830,7 +830,7 @@ public class Opus extends Thread {
             }
             return true;
         } catch (Exception ex) {
-            host.logException(3, "opus.InitInner", ex);
+            host.logError(3, "opus.InitInner", ex);
             return false;
         }
 
@@ -866,7 +866,7 @@ public class Opus extends Thread {
             }
 
         } catch (Exception e) {
-            host.logException(3, "opusencode", e);
+            host.logError(3, "opusencode", e);
             if (++errorCount > 10) {
                 needsRestart = true;
             }
@@ -909,7 +909,7 @@ public class Opus extends Thread {
                 return 0;
             }
         } catch (Exception e) {
-            host.logException(3, "opusdecode", e);
+            host.logError(3, "opusdecode", e);
         }
         if (++errorCount > 10) {
             needsRestart = true;
@@ -934,7 +934,7 @@ public class Opus extends Thread {
             host.log(5, "EVENT,opus destroy finished");
             terminated = true;
         } catch (Exception e) {
-            host.logException(5, "opus.Destroy", e);
+            host.logError(5, "opus.Destroy", e);
         }
     }
 
