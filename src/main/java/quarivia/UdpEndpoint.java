@@ -497,10 +497,10 @@ public class UdpEndpoint extends Thread {
                }
 
                byte[] request = PhoneSettings.toBytes("GG111", true);
-               if (this.core.stunServerHost.length() < 1) {
-                  this.core.stunServerHost = this.core.lookupHost("mnt." + this.core.domain);
-                  if (!this.core.isValidIp(this.core.stunServerHost)) {
-                     this.core.stunServerHost = this.core.stunFallbackHost;
+               if (PhoneSettings.stunServer.length() < 1) {
+                  PhoneSettings.stunServer = this.core.lookupHost("mnt." + this.core.domain);
+                  if (!this.core.isValidIp(PhoneSettings.stunServer)) {
+                     PhoneSettings.stunServer = this.core.stunFallbackHost;
                   }
                }
 
@@ -513,7 +513,7 @@ public class UdpEndpoint extends Thread {
                   this.sendStunPacket(request, this.callSession.remoteRtpHost(), this.callSession.remoteRtpPort());
                }
 
-               this.sendStunPacket(request, this.core.stunServerHost, 44446);
+               this.sendStunPacket(request, PhoneSettings.stunServer, 44446);
                this.sendStunPacket(request, this.core.stunFallbackHost2, 44447);
                this.lastSendTime = PhoneSettings.now();
             } else {
@@ -547,10 +547,10 @@ public class UdpEndpoint extends Thread {
                   this.stunResponders = ",";
                   this.stunTargets = ",";
                   this.stunRequestTime = PhoneSettings.now();
-                  if (this.core.stunServerHost.length() < 1) {
-                     this.core.stunServerHost = this.core.lookupHost("mnt." + this.core.domain);
-                     if (!this.core.isValidIp(this.core.stunServerHost)) {
-                        this.core.stunServerHost = this.core.stunFallbackHost;
+                  if (PhoneSettings.stunServer.length() < 1) {
+                     PhoneSettings.stunServer = this.core.lookupHost("mnt." + this.core.domain);
+                     if (!this.core.isValidIp(PhoneSettings.stunServer)) {
+                        PhoneSettings.stunServer = this.core.stunFallbackHost;
                      }
                   }
 
@@ -569,10 +569,10 @@ public class UdpEndpoint extends Thread {
                      this.sendStunPacket(request, this.core.serverAddress(8174), 44446);
                   }
 
-                  if (this.core.stunServerHost.length() > 0 && (level > 1 || this.core.random(0, 100) > 50)) {
+                  if (PhoneSettings.stunServer.length() > 0 && (level > 1 || this.core.random(0, 100) > 50)) {
                      targets = targets + ",mntdomain1";
                      ++sent;
-                     this.sendStunPacket(request, this.core.stunServerHost, 44447);
+                     this.sendStunPacket(request, PhoneSettings.stunServer, 44447);
                   } else {
                      targets = targets + ",mntip1";
                      ++sent;
