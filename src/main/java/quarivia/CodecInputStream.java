@@ -72,14 +72,14 @@ public class CodecInputStream extends FilterInputStream
   /**
    * Constructor.
    * @param in Stream to wrap.
-   * @param b true to use the alternative table.
+   * @param useAltTable true to use the alternative table.
    */
-  public CodecInputStream(InputStream in,boolean b) throws IOException
+  public CodecInputStream(InputStream in,boolean useAltTable) throws IOException
   {
     super(in);
     // Only a reference to one of the shared static arrays is stored, so every instance built with
     // the same flag uses the same table.
-    activeTable=b?tableAlt:tableMain;
+    activeTable=useAltTable?tableAlt:tableMain;
   }
 
   /**
@@ -110,11 +110,11 @@ public class CodecInputStream extends FilterInputStream
     for(int i=0;i<nread;i++) {
     	// Masking with 255 turns a negative byte such as -1 into index 255 instead of a negative
     	// index.
-    	int triple=activeTable[temp[i]&255];
+    	int sample=activeTable[temp[i]&255];
     	// The high byte is stored first, and data must have room for offset plus twice the count
     	// read.
-    	data[offset++]=(byte)((triple>>8)&255);
-    	data[offset++]=(byte)(triple&255);
+    	data[offset++]=(byte)((sample>>8)&255);
+    	data[offset++]=(byte)(sample&255);
     }
     // This is the count of bytes written, so 3 raw bytes give 6.
     return nread<<1;

@@ -114,7 +114,6 @@ public class MessageQueueThread extends Thread
 		{
 		try
 			{
-			int numerr=0;
 			try
 				{
 				setPriority(Thread.MIN_PRIORITY);

@@ -42,7 +42,7 @@ public class MuLawEncoder {
      * @return encoded u-law byte
      */
     private static byte encodeSample(short sample) {
-        byte temp, mantisa, out;
+        byte temp, mantisa;
         int mask;
 
         if (sample >= 0) {
@@ -80,8 +80,7 @@ public class MuLawEncoder {
             }
             temp = (byte) (temp ^ mask);
         }
-        out = temp;
-        return (byte) (out & 0xFF);
+        return temp;
     }
 
     public static void encode(byte[] in,
@@ -92,11 +91,10 @@ public class MuLawEncoder {
                               boolean bigEndian) {
         int sourceIndex = sourceOffset;
         int destIndex = destOffset;
-        int end = length;
 
         if (bigEndian)  {
           
-        	for (int i=end;i>0;i--) {
+        	for (int i=length;i>0;i--) {
 	
                 out[destIndex++] = encodeSample(toSample(in[sourceIndex], in[sourceIndex + 1]));
                 sourceIndex++;
@@ -104,7 +102,7 @@ public class MuLawEncoder {
             }
         }
         else {
-        	for (int i=end;i>0;i--)  {
+        	for (int i=length;i>0;i--)  {
                 out[destIndex++] = encodeSample(toSample(in[sourceIndex + 1], in[sourceIndex]));
                 sourceIndex++;
                 sourceIndex++;

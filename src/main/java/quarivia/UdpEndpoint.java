@@ -361,8 +361,6 @@ public class UdpEndpoint extends Thread {
    }
 
    public int bindStrict(int port, boolean callsOnSameAddr) {
-      int result = 0;
-
       try {
          if (this.localPort > 0 && this.bound && !this.stopped) {
             this.log(3, "EVENT,udp unpausing strict on port " + PhoneSettings.intToStr(this.localPort));
@@ -455,7 +453,7 @@ public class UdpEndpoint extends Thread {
             }
          }
       } catch (Throwable e) {
-         return result;
+         return 0;
       }
    }
 

@@ -40,7 +40,6 @@ public class VorbisEncoder {
         FileOutputStream fos = null;
         FileInputStream wavFis = null;
         try {
-            int vorbisResult = 1;
             int eosFlag = 0;
 
             // initialization
@@ -116,7 +115,7 @@ public class VorbisEncoder {
 
             // read wav data block by block
             step = 14;
-            int wavBytesRead, oggBytesRead = 0;
+            int wavBytesRead, oggBytesWritten = 0;
             PhoneSettings.getInstance().log(5, "EVENT,(oggvorbis) Encoding.");
             int breakCount = 0;
             int failCounter = 0;
@@ -126,7 +125,6 @@ public class VorbisEncoder {
                     // Only the first 4096 bytes of the buffer are ever filled. Trailing bytes that
                     // do not make up a whole four-byte frame are ignored.
                     wavBytesRead = wavFis.read(buffer, 0, framesPerBlock * 4); // four bytes per 16-bit stereo frame
-                    int pageMisses = 0;
                     // At end of file read returns -1, so the loop below runs zero times and
                     // wrote(0) is still called. Passing zero marks the end of input, and that is
                     // what eventually produces the end-of-stream page.
@@ -136,43 +134,43 @@ public class VorbisEncoder {
                         // Room for 6144 frames covers the worst case of six output frames for each
                         // of the 1024 input frames; the alternating pattern actually writes 5632
                         // for a full read.
-                        float[][] l_buffer = dspState.vorbis_analysis_buffer(framesPerBlock * 6);
+                        float[][] pcmBuffer = dspState.vorbis_analysis_buffer(framesPerBlock * 6);
                         int index = 0;
                         for (int i = 0; i < (wavBytesRead / 4); i++) {
                             // 16-bit little-endian samples scaled by 32768; each input frame is
                             // repeated five or six times (alternating) to raise the sample rate
-                            l_buffer[0][dspState.pcm_current + index] = ((buffer[i * 4 + 1] << 8)
+                            pcmBuffer[0][dspState.pcm_current + index] = ((buffer[i * 4 + 1] << 8)
                                     | (0x00ff & (int) buffer[i * 4])) / 32768.0f;
-                            l_buffer[1][dspState.pcm_current + index] = ((buffer[i * 4 + 3] << 8)
+                            pcmBuffer[1][dspState.pcm_current + index] = ((buffer[i * 4 + 3] << 8)
                                     | (0x00ff & (int) buffer[i * 4 + 2])) / 32768.0f;
                             index++;
-                            l_buffer[0][dspState.pcm_current + index] = ((buffer[i * 4 + 1] << 8)
+                            pcmBuffer[0][dspState.pcm_current + index] = ((buffer[i * 4 + 1] << 8)
                                     | (0x00ff & (int) buffer[i * 4])) / 32768.0f;
-                            l_buffer[1][dspState.pcm_current + index] = ((buffer[i * 4 + 3] << 8)
+                            pcmBuffer[1][dspState.pcm_current + index] = ((buffer[i * 4 + 3] << 8)
                                     | (0x00ff & (int) buffer[i * 4 + 2])) / 32768.0f;
                             index++;
-                            l_buffer[0][dspState.pcm_current + index] = ((buffer[i * 4 + 1] << 8)
+                            pcmBuffer[0][dspState.pcm_current + index] = ((buffer[i * 4 + 1] << 8)
                                     | (0x00ff & (int) buffer[i * 4])) / 32768.0f;
-                            l_buffer[1][dspState.pcm_current + index] = ((buffer[i * 4 + 3] << 8)
+                            pcmBuffer[1][dspState.pcm_current + index] = ((buffer[i * 4 + 3] << 8)
                                     | (0x00ff & (int) buffer[i * 4 + 2])) / 32768.0f;
                             index++;
-                            l_buffer[0][dspState.pcm_current + index] = ((buffer[i * 4 + 1] << 8)
+                            pcmBuffer[0][dspState.pcm_current + index] = ((buffer[i * 4 + 1] << 8)
                                     | (0x00ff & (int) buffer[i * 4])) / 32768.0f;
-                            l_buffer[1][dspState.pcm_current + index] = ((buffer[i * 4 + 3] << 8)
+                            pcmBuffer[1][dspState.pcm_current + index] = ((buffer[i * 4 + 3] << 8)
                                     | (0x00ff & (int) buffer[i * 4 + 2])) / 32768.0f;
                             index++;
-                            l_buffer[0][dspState.pcm_current + index] = ((buffer[i * 4 + 1] << 8)
+                            pcmBuffer[0][dspState.pcm_current + index] = ((buffer[i * 4 + 1] << 8)
                                     | (0x00ff & (int) buffer[i * 4])) / 32768.0f;
-                            l_buffer[1][dspState.pcm_current + index] = ((buffer[i * 4 + 3] << 8)
+                            pcmBuffer[1][dspState.pcm_current + index] = ((buffer[i * 4 + 3] << 8)
                                     | (0x00ff & (int) buffer[i * 4 + 2])) / 32768.0f;
                             index++;
                             // Because i restarts at zero on every read, the extra frame goes to
                             // even frames within each block, which averages 5.5 output frames per
                             // input frame.
                             if (i % 2 == 0) {
-                                l_buffer[0][dspState.pcm_current + index] = ((buffer[i * 4 + 1] << 8)
+                                pcmBuffer[0][dspState.pcm_current + index] = ((buffer[i * 4 + 1] << 8)
                                         | (0x00ff & (int) buffer[i * 4])) / 32768.0f;
-                                l_buffer[1][dspState.pcm_current + index] = ((buffer[i * 4 + 3] << 8)
+                                pcmBuffer[1][dspState.pcm_current + index] = ((buffer[i * 4 + 3] << 8)
                                         | (0x00ff & (int) buffer[i * 4 + 2])) / 32768.0f;
                                 index++;
                             }
@@ -201,7 +199,6 @@ public class VorbisEncoder {
                                 // page, and the loop then waits for the next packet.
                                 boolean result = streamState.ogg_stream_pageout(page);
                                 if (!result) {
-                                    pageMisses++;
                                     break;
                                 }
 
@@ -211,7 +208,7 @@ public class VorbisEncoder {
                                 fos.write(page.body, 0, page.body_len);
                                 // This counts page body bytes only; the page headers and the
                                 // header pages are not included.
-                                oggBytesRead += page.body_len;
+                                oggBytesWritten += page.body_len;
 
                                 // stop at the end of the stream
                                 if (page.ogg_page_eos() > 0) {
@@ -237,7 +234,7 @@ public class VorbisEncoder {
             step = 16;
             wavFis.close();
             fos.close();
-            PhoneSettings.getInstance().log(5, "EVENT,(oggvorbis) Encoding Done " + PhoneSettings.intToStr(oggBytesRead));
+            PhoneSettings.getInstance().log(5, "EVENT,(oggvorbis) Encoding Done " + PhoneSettings.intToStr(oggBytesWritten));
             // without the end-of-stream page the output is cut short
             return eosFlag != 0;
         } catch (Throwable t) {
