@@ -948,7 +948,6 @@ public class PhoneSettings
 			else if (n.equals("storelocalip")) storeLocalIp = parseBool(v, storeLocalIp);
 			else if (n.equals("stunfallback")) stunFallbackHost = v;
 			else if (n.equals("stunfallback2")) stunFallbackHost2 = v;
-			else if (n.equals("stunserver")) stunServer = v;
 			else if (n.equals("subsenabled")) subsEnabled = parseBool(v, subsEnabled);
 			else if (n.equals("subsworkeractive")) subsWorkerActive = parseBool(v, subsWorkerActive);
 			else if (n.equals("suppressbinderrors")) suppressBindErrors = parseBool(v, suppressBindErrors);

@@ -154,7 +154,7 @@ public class NetworkTest
 	public void aStunAnswerGivesThePublicAddress() throws Exception
 	{
 		PhoneSettings settings = new PhoneSettings();
-		settings.applyParam("stunserver", HOST, false, 2);
+		PhoneSettings.stunServer = HOST;
 		settings.applyParam("stunfallback", HOST, false, 2);
 		settings.applyParam("stunfallback2", HOST, false, 2);
 		UdpEndpoint ep = audioEndpoint(settings);
